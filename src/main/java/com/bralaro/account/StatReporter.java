@@ -1,0 +1,63 @@
+package com.bralaro.account;
+
+import com.pay.billing.util.Purchase;
+import com.bralaro.account.net.AccountRequest;
+import com.bralaro.account.po.MobUser;
+import com.bralaro.net.core.SignUtil;
+
+import org.json.JSONException;
+
+/**
+ * Sends statistics as float-button requests signed by a caller-built "flag" value.
+ */
+public class StatReporter {
+	
+	public static void reportButtonClick(int btn){
+		sendButtonStat(btn + "");
+	}
+	
+	private static void sendButtonStat(String btn){
+		MobUser u = AccountManager.getInstance().getCurrentUser();
+		String uid = "";
+		uid = u == null ? "" : u.getUserid();
+		// The time is in whole seconds and goes both into a parameter and into the signed string,
+		// so both carry the same value.
+		String time = System.currentTimeMillis() / 1000 + "";
+		AccountRequest ar = AccountRequest.floatButtonRequest();
+		ar.addParam("btn", btn);
+		ar.addParam("userid", uid);
+        ar.addParam("time", time);
+        // The signed string joins btn, uid, salt and time in exactly this order; an anonymous user
+        // contributes an empty uid.
+        String flag = btn + uid + "<SIGN_SALT>" + time;
+        ar.addParam("flag", SignUtil.sign(flag));
+        ar.startAsync();
+
+	}
+
+
+	public static void reportPurchaseOrder(int btn, Purchase order){
+		try{
+			reportPurchase(btn, order.toJson().toString());
+		}catch(JSONException e){
+
+		}
+	}
+
+	public static void reportPurchase(int btn, String purchase){
+		MobUser u = AccountManager.getInstance().getCurrentUser();
+		String uid = "";
+		uid = u == null ? "" : u.getUserid();
+		String time = System.currentTimeMillis() / 1000 + "";
+		AccountRequest ar = AccountRequest.floatButtonRequest();
+		ar.addParam("btn", btn);
+		ar.addParam("purchase", purchase);
+		ar.addParam("userid", uid);
+		ar.addParam("time", time);
+		// The purchase text is not part of this signature; only btn, uid and time are.
+		String flag = btn + uid + "<SIGN_SALT>" + time;
+		ar.addParam("flag", SignUtil.sign(flag));
+		ar.startAsync();
+
+	}
+}

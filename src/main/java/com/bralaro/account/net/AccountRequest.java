@@ -1,0 +1,40 @@
+package com.bralaro.account.net;
+
+import com.bralaro.define.DeviceInfo;
+import com.bralaro.net.ApiConfig;
+import com.bralaro.net.core.GamesRequest;
+
+public class AccountRequest extends GamesRequest {
+
+    public AccountRequest(String method, String host, String path) {
+        super(method, host, path);
+    }
+
+    public static AccountRequest createRequest(boolean flag, String path) {
+        String host = ApiConfig.getApiHost();
+
+        AccountRequest request = new AccountRequest("post", host, path);
+        request.addParams(DeviceInfo.getDeviceParams(null));
+        return request;
+    }
+
+    public static AccountRequest getUrlRequest() {
+        AccountRequest request = new AccountRequest("post", "https://gw.playhub.example", "/api/getUrl");
+        request.addParams(DeviceInfo.getDeviceParams(null));
+        return request;
+    }
+
+    public static AccountRequest dynamicTokenRequest() {
+        String host = ApiConfig.getTokenHost();
+        AccountRequest request = new AccountRequest("post", host, "/api/getDynamicToken");
+        request.addParams(DeviceInfo.getDeviceParams(null));
+        return request;
+    }
+
+    public static AccountRequest floatButtonRequest() {
+        String host = ApiConfig.getApiHost();
+        AccountRequest request = new AccountRequest("post", host, "/statistice/floatButton");
+        request.addParams(DeviceInfo.getDeviceParams(null));
+        return request;
+    }
+}

@@ -1,0 +1,335 @@
+package com.bralaro.sdks.game.community.list;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b_2;
+import com.norretro.view.LoadingListener;
+import com.bralaro.account.AccountManager;
+import com.bralaro.util.CarrierUtils;
+import com.bralaro.util.DisplayUtil;
+import com.bralaro.util.ResUtil;
+import com.bralaro.sdks.game.base.LoadMoreAdapter;
+import com.bralaro.sdks.game.community.api.ApiCallback;
+import com.bralaro.sdks.game.community.api.ApiRequest;
+import com.bralaro.sdks.game.community.bean.RankItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RankAdapter2 extends LoadMoreAdapter {
+	private Context context;
+	private LayoutInflater inflater;
+	private String userId;
+	private String roleId;
+	private String serverId;
+	boolean loading;
+	LoadingListener loadListener;
+	int pageSize = 10;
+	
+	public RankAdapter2(Context ctx, String userId, String roleId, String serverId) {
+		super(ctx, RankItem[].class);
+		this.context = ctx;
+		this.inflater = LayoutInflater.from(ctx);
+		this.userId = userId;
+		this.roleId = roleId;
+		this.serverId = serverId;
+	}
+	
+	public void setLoadListener(LoadingListener loadListener) {
+		this.loadListener = loadListener;
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	public static void bindItem(Context context, View convertView, RankItem rankInfo) {
+		TextView tv = (TextView) convertView.findViewById(ResUtil.getId("role_name"));
+		tv.setText(rankInfo.roleName);
+		
+		tv = (TextView) convertView.findViewById(ResUtil.getId("role_level"));
+		tv.setText("Lv." + rankInfo.roleLevel);
+		
+		tv = (TextView) convertView.findViewById(ResUtil.getId("server_name"));
+		tv.setText(rankInfo.serverName);
+		
+		AccountManager manager = AccountManager.getInstance();
+		int loginType = manager.getLoginType();
+		
+		// 战力
+		TextView battleTextView = (TextView) convertView.findViewById(ResUtil.getId("rank_count"));
+		TextView battleTextView2 = (TextView) convertView.findViewById(ResUtil.getId("rank_change"));
+		TextView battleTextView3 = (TextView) convertView.findViewById(ResUtil.getId("rank_count_0"));
+		SpannableString battleSpan = new SpannableString(CarrierUtils.formatNumber(rankInfo.battle));
+		battleSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_orange"))), 0, battleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		Drawable battleIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_battle"));
+		int padding1 = DisplayUtil.dip2px(context, 16.0F);
+		battleIcon.setBounds(0, 0, padding1, padding1);
+		
+		battleTextView3.setText(battleSpan);
+		battleTextView3.setCompoundDrawables(null, null, battleIcon, null);
+		if (loginType > 0) {
+			battleTextView3.setVisibility(View.INVISIBLE);
+		}
+		
+		if (loginType == 1) {
+			battleTextView.setText(battleSpan);
+			battleTextView.setCompoundDrawables(null, null, battleIcon, null);
+		}
+		
+		TextView rankView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_0"));
+		if (rankInfo.rank == 0) {
+			rankView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+			rankView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+			if (loginType > 0) {
+				rankView.setVisibility(View.INVISIBLE);
+			}
+			
+			if (loginType == 1) {
+				rankView.setVisibility(View.INVISIBLE);
+				battleTextView2.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+				battleTextView2.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+			}
+		} else {
+			int diff = rankInfo.rank - rankInfo.lastRank;
+			SpannableString changeSpan = new SpannableString(context.getResources().getString(ResUtil.getStringId("vsgm_tony_rank_index"), rankInfo.rank) + "\u2191");
+			int index = changeSpan.toString().indexOf("" + rankInfo.rank);
+			changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), index, index + String.valueOf(rankInfo.rank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), changeSpan.length() - 1, changeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			rankView.setText(changeSpan);
+			
+			if (loginType > 0) {
+				rankView.setVisibility(View.INVISIBLE);
+			}
+			
+			if (loginType == 1) {
+				rankView.setVisibility(View.INVISIBLE);
+				battleTextView2.setText(changeSpan);
+			}
+		}
+		
+		// 财富
+		TextView wealthTextView = (TextView) convertView.findViewById(ResUtil.getId("rank_count_1"));
+		SpannableString wealthSpan = new SpannableString(CarrierUtils.formatNumber(rankInfo.money));
+		wealthSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_orange"))), 0, wealthSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		Drawable wealthIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_wealth"));
+		int padding = DisplayUtil.dip2px(context, 16.0F);
+		wealthIcon.setBounds(0, 0, padding, padding);
+		
+		wealthTextView.setText(wealthSpan);
+		wealthTextView.setCompoundDrawables(null, null, wealthIcon, null);
+		if (loginType > 0) {
+			wealthTextView.setVisibility(View.INVISIBLE);
+		}
+		
+		if (loginType == 2) {
+			battleTextView.setText(wealthSpan);
+			battleTextView.setCompoundDrawables(null, null, wealthIcon, null);
+		}
+		
+		TextView rankTextView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_1"));
+		if (rankInfo.wealthRank == 0) {
+			rankTextView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+			rankTextView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+			if (loginType == 2) {
+				battleTextView2.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+				battleTextView2.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+			}
+			if (loginType > 0) {
+				rankTextView.setVisibility(View.INVISIBLE);
+			}
+		} else {
+			int diff = rankInfo.wealthRank - rankInfo.lastWealthRank;
+			String diffString = "";
+			if (diff < 0) {
+				diffString = "\u2191";
+			} else if (diff > 0) {
+				diffString = "\u2193\ufe0f";
+			}
+			SpannableString changeSpan = new SpannableString(context.getResources().getString(ResUtil.getStringId("vsgm_tony_rank_index"), rankInfo.wealthRank) + diffString);
+			int index = changeSpan.toString().indexOf(""+rankInfo.wealthRank);
+			if (diff < 0) {
+				changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), index, index + String.valueOf(rankInfo.wealthRank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), changeSpan.length() - 1, changeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else if (diff > 0) {
+				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_green"))), index, index + String.valueOf(rankInfo.wealthRank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_green"))), changeSpan.length() - 2, changeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else {
+				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_blue"))), index, index + String.valueOf(rankInfo.wealthRank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			rankTextView.setText(changeSpan);
+			
+			if (loginType > 0) {
+				rankTextView.setVisibility(View.INVISIBLE);
+			}
+			if (loginType == 2) {
+				battleTextView2.setText(changeSpan);
+			}
+		}
+		
+		ImageView ivPhoto = (ImageView) convertView.findViewById(ResUtil.getId("role_photo"));
+		
+		b_2.b(context).h()
+				.a(com.b.a.c.d.c.b.c()).a(com.b.a.g.e.b(ResUtil.getDrawableId("vsgm_tony_imagepicker_default_bg")))
+				.a(rankInfo.rolePic)
+				.a(ivPhoto);
+	}
+
+	public void addItem(RankItem item) {
+		items.add(item);
+	}
+	
+	@Override
+	public View getContentView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			int layoutID = ResUtil.getLayoutId("vsgm_tony_follow_rank_item");
+			convertView = inflater.inflate(layoutID, null, false);
+		}
+		
+		bindItem(context, convertView, (RankItem)getItem(position));
+		return convertView;
+	}
+	
+	public void loadNextPage() {
+		loadPage(items.size() / (pageSize) + 1);
+	}
+	
+	public void loadPage(int page) {
+		
+		if (!loading) {
+			loading = true;
+			
+			ApiRequest req = ApiRequest.followRank();
+			req.attachSign();
+			req.addParam("current", page);
+			req.addParam("per_page", pageSize);
+			if (userId != null) {
+				req.addParam("server_id", serverId);
+				req.addParam("user_id", userId);
+				req.addParam("role_id", roleId);
+			}
+			
+			if (loadListener != null) {
+				loadListener.setLoadState(0);
+			}
+			
+			req.setListener(new ApiCallback() {
+				
+				@Override
+				public void onResult(String apiName, Object data, int errCode) {
+					loading = false;
+					
+					if (items.size() == 0) {
+						if (data == null) {
+							if (loadListener != null) {
+								loadListener.setLoadState(2);
+							}
+						}
+					}
+					
+					if (errCode == 0) {
+						if (data != null) {
+							
+							JSONObject json = (JSONObject) data;
+							JSONArray jsonArray;
+							try {
+								jsonArray = json.getJSONArray("list");
+							} catch (Exception e) {
+								e.printStackTrace();
+								if (items.size() == 0) {
+									if (loadListener != null) {
+										loadListener.setLoadState(2);
+										return;
+									}
+								}
+								
+								return;
+							}
+							
+							if (page == 1) {
+								RankAdapter2.this.clear();
+							}
+							
+							int len = jsonArray.length();
+							for (int i = 0; i < len; i++) {
+								JSONObject obj = jsonArray.optJSONObject(i);
+	
+								RankItem rankItem = new RankItem();
+								rankItem.userId = obj.optInt("user_id");
+								rankItem.serverName = obj.optString("server_name");
+								rankItem.serverId = obj.optInt("server_id");
+								rankItem.roleName = obj.optString("role_name");
+								rankItem.roleId = obj.optInt("role_id");
+								rankItem.roleLevel = obj.optInt("role_level");
+								rankItem.channelNo = obj.optString("channel_no");
+								rankItem.attack = obj.optInt("attack");
+								rankItem.rank = obj.optInt("rank");
+								rankItem.battle = obj.optInt("battle");
+								rankItem.wealthRank = obj.optInt("wealth_rank");
+								rankItem.money = obj.optInt("money");
+								rankItem.lastRank = obj.optInt("attack_last");
+								rankItem.lastWealthRank = obj.optInt("wealth_rank_last");
+								rankItem.guildName = obj.optString("guild_name");
+								rankItem.rolePic = obj.optString("role_pic");
+								
+								items.add(rankItem);
+								
+							}
+							notifyDataSetChanged();
+							
+							if (len < pageSize) {
+								setMore(false);
+							} else {
+								setMore(true);
+							}
+							
+							if (items.size() == 0) {
+								if (loadListener != null) {
+									loadListener.setLoadState(1);
+								}
+							} else {
+								if (loadListener != null) {
+									loadListener.setLoadState(0);
+								}
+							}
+							
+						} else {
+							if (items.size() == 0) {
+								if (loadListener != null) {
+									loadListener.setLoadState(2);
+								}
+							}
+						}
+					} else {
+						if (items.size() == 0) {
+							if (loadListener != null) {
+								loadListener.setLoadState(2);
+							}
+						}
+					}
+				}
+			});
+		}
+	}
+	
+	public void loadFirstPage() {
+		loadPage(1);
+	}
+
+	@Override
+	public void onLoadMore() {
+		loadNextPage();
+	}
+	
+	
+}
