@@ -10,7 +10,7 @@ import com.bralaro.net.ApiConfig;
 import com.bralaro.net.core.NetworkRequest;
 import com.bralaro.net.core.RequestCallback;
 import com.bralaro.payment.PaymentCallbackHolder;
-import com.bralaro.sdks.common.link.LinkOpener;
+import com.bralaro.sdks.clean.task.LinkOpener;
 import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.sdks.game.manager.GameConfigStore;
 import com.bralaro.util.ConfigCodec;

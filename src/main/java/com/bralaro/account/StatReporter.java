@@ -1,6 +1,6 @@
 package com.bralaro.account;
 
-import com.pay.billing.util.Purchase;
+import com.a.a.b.p;
 import com.bralaro.account.net.AccountRequest;
 import com.bralaro.account.po.MobUser;
 import com.bralaro.net.core.SignUtil;
@@ -36,9 +36,9 @@ public class StatReporter {
 	}
 
 
-	public static void reportPurchaseOrder(int btn, Purchase order){
+	public static void reportPurchaseEvent(int btn, p order){
 		try{
-			reportPurchase(btn, order.toJson().toString());
+			reportPurchase(btn, order.k().toString());
 		}catch(JSONException e){
 
 		}

@@ -21,7 +21,7 @@ public class OrderRequest extends GamesRequest implements RequestCallback {
 
     public OrderRequest(Activity activity) {
         super("post", ApiConfig.getPayHost(), "/order/getId");
-        this.processId = ResUtil.getStyleId("vsgm_nora_process");
+        this.processId = ResUtil.getLayoutId("vsgm_tony_process");
         this.activity = activity;
     }
 

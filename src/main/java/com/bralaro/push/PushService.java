@@ -3,6 +3,7 @@ package com.bralaro.push;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -11,7 +12,7 @@ import android.preference.PreferenceManager;
 import com.vsgm.push.ProcessDefend;
 import com.bralaro.net.ApiConfig;
 
-public class PushService extends Service
+public class PushService extends Service implements PushScheduler
 {
 	HeartBeatReceiver heartBeatReceiver;
 	private Runnable heartbeatRunnable = new HeartbeatRunnable(this);
@@ -44,10 +45,13 @@ public class PushService extends Service
 		// Config flags are reloaded from prefs because the service may run with no other part of
 		// the app started.
 		ApiConfig.isTestMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_test_mode", false);
-		ApiConfig.isShowLog = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_show_log", false);
-		ApiConfig.isThServer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_th_server", false);
+		ApiConfig.showLog = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_show_log", false);
+		ApiConfig.thServer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_th_server", false);
 		ApiConfig.clientId = PreferenceManager.getDefaultSharedPreferences(this).getString("client_id", "");
 		PushManager.getInstance().setContext(getApplicationContext());
+		PushManager.getInstance().setScheduler(this);
+		heartBeatReceiver = new HeartBeatReceiver();
+		registerReceiver(heartBeatReceiver, new IntentFilter("com.vsgm.config.CHANGE"));
 		new GcmRegistrationThread(this).start();
 		// A failure here is logged and does not stop the service from starting.
 		try
@@ -67,7 +71,7 @@ public class PushService extends Service
 		handler.post(new ServiceCallbackRunnable(this));
 	}
 
-	private void scheduleHeartbeat(int interval)
+	public void scheduleHeartbeat(int interval)
 	{
 		// A negative interval means the server sent none or the request failed; the default is 15
 		// minutes, in seconds.

@@ -46,9 +46,10 @@ public class InstallReceiver extends BroadcastReceiver {
 		if (AvatarStore.isInstallReported(context)) return;
 		String host = ApiConfig.getHost();
 		GamesRequest request;
-		DeviceInfo info = DeviceInfo.get(context);
+		DeviceInfo info = DeviceInfo.getInstance(context);
 		request = new GamesRequest("post", host, "/tracking/install");
-		request.addDeviceInfo(info);
+		request.setDeviceInfo(info);
+		request.setContext(context);
 		// Seconds since the epoch; the same value goes into both the "time" param and the
 		// signature, so they must not be read separately.
 		long time = System.currentTimeMillis()/1000;
@@ -58,7 +59,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		builder.append(info.getGameId());
 		builder.append(Build.MODEL);
 		builder.append(info.getDeviceId());
-		builder.append(info.getAppVersion());
+		builder.append(info.getAppVersionName());
 		builder.append(info.getChannel());
 		builder.append("INSTALL_SIGN_SALT");
 		builder.append(time);

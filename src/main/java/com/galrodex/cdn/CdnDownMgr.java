@@ -114,8 +114,8 @@ public class CdnDownMgr {
                 continue;
             }
             //获取当前正在下载的部分
-            DownloadStateData currState = mDownloader.GetCurrStateData();
-            // No stored id or an unreadable row is reported as failed with reason -1.
+            DownloadStateData currState = mDownloader.GetCurrDownlStateData(taskData.urlPath);
+            // No stored id for this url or an unreadable row is reported as failed with reason -1.
             if(currState == null)
             {
                 totalState.status = DownloadManager.STATUS_FAILED;

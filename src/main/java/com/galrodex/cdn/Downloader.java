@@ -64,7 +64,7 @@ public class Downloader {
 		return downStatus;
 	}
 
-	private DownloadStateData GetCurrDownlStateData(String urlPath)
+	public DownloadStateData GetCurrDownlStateData(String urlPath)
 	{
 		long downloadId = GetExistDownId();
 		if(downloadId <= 0)

@@ -153,11 +153,11 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	// Quit Unity
 	@Override protected void onDestroy () 
 	{
-		unregisterReceiver(mBroadcastReceiver);
+		if (mBroadcastReceiver != null) unregisterReceiver(mBroadcastReceiver);
 		
 		// DodLib.Destroy schedules any requested restart, so it runs before the player quits.
 		mDodLib.Destroy();
-		mUnityPlayer.quit();
+		if (mUnityPlayer != null) mUnityPlayer.quit();
 
 		//NDK平台接口
 		PlatformInterface.onDestroy();
@@ -169,7 +169,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	@Override protected void onPause()
 	{
 		super.onPause();
-		mUnityPlayer.pause();
+		if (mUnityPlayer != null) mUnityPlayer.pause();
+		PushShareDataUtil.SetGameInFront(this, false);
 		
 		//NDK平台接口
 		PlatformInterface.onPause();
@@ -179,7 +180,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	@Override protected void onResume()
 	{
 		super.onResume();
-		mUnityPlayer.resume();
+		if (mUnityPlayer != null) mUnityPlayer.resume();
+		PushShareDataUtil.SetGameInFront(this, true);
 		
 		//NDK平台接口
 		PlatformInterface.onResume();
@@ -189,7 +191,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	@Override public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		mUnityPlayer.configurationChanged(newConfig);
+		if (mUnityPlayer != null) mUnityPlayer.configurationChanged(newConfig);
 		
 		//NDK平台接口
 		PlatformInterface.onConfigurationChanged(newConfig);
@@ -258,12 +260,12 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		super.onWindowFocusChanged(hasFocus);
 		
 		//获得焦点的时候隐藏虚拟键
-		if(hasFocus)
+		if(hasFocus && mUnityPlayer != null)
 		{
 			HideNaviBar();
 		}
 		
-		mUnityPlayer.windowFocusChanged(hasFocus);
+		if (mUnityPlayer != null) mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
 	// Force event injection by overriding dispatchKeyEvent().
@@ -271,7 +273,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	{
 		// Only ACTION_MULTIPLE events are sent straight to the player here; the rest go through
 		// normal dispatch, which reaches the onKeyDown and onKeyUp overrides below.
-		if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
+		if (event.getAction() == KeyEvent.ACTION_MULTIPLE && mUnityPlayer != null)
 			return mUnityPlayer.injectEvent(event);
 		
 		return super.dispatchKeyEvent(event);
@@ -289,22 +291,22 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
 	@Override public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		return mUnityPlayer.injectEvent(event);
+		return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onKeyUp(keyCode, event);
 	}
 
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		return mUnityPlayer.injectEvent(event);
+		return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onKeyDown(keyCode, event);
 	}
 
 	@Override public boolean onTouchEvent(MotionEvent event)
 	{
-		return mUnityPlayer.injectEvent(event);
+		return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onTouchEvent(event);
 	}
 	
 	/*API12*/
 	@Override public boolean onGenericMotionEvent(MotionEvent event)
 	{
-		return mUnityPlayer.injectEvent(event);
+		return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onGenericMotionEvent(event);
 	}
 }

@@ -121,6 +121,7 @@ public class CleanFloatView extends FrameLayout implements View.OnClickListener,
         this.accelerated = accelerated;
         this.extended = extended;
         ready = false;
+        cleanStatus = null;
         if (this.accelerated || this.extended) {
             resetDelay = 5000;
         } else {

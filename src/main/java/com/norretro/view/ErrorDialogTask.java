@@ -21,7 +21,7 @@ class ErrorDialogTask implements Runnable
         // user never confirms.
         com.bralaro.define.AvatarStore.save(this.messageInterface.outer.context, this.text);
         com.bralaro.sdks.game.manager.UploadManager.getInstance().uploadCachedImages((Context) this.messageInterface.outer.context);
-        AlertDialog.Builder builder = com.bralaro.ui.dialog.DialogUtil.createAlertBuilderWithRes(this.messageInterface.outer.context, "BralaRo", com.bralaro.util.ResUtil.getStringId("vsgm_tony_pnf_dialog_msg"));
+        AlertDialog.Builder builder = com.bralaro.widget.dialog.DialogUtil.createAlertBuilderWithRes(this.messageInterface.outer.context, "BralaRo", com.bralaro.util.ResUtil.getStringId("vsgm_tony_pnf_dialog_msg"));
         // The dialog cannot be dismissed with back, so the user must confirm through the done
         // button.
         builder.setCancelable(false).setPositiveButton(com.bralaro.util.ResUtil.getStringId("vsgm_tony_btn_done"), new ErrorDialogDoneListener(this));

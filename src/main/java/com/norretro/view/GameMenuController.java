@@ -174,8 +174,8 @@ public class GameMenuController
             this.hintView = new HideHintView(this.activity);
             // The hint is 70% of its 133x104 dp base size, centred horizontally and sitting on the
             // bottom edge.
-            int param_w = (int) (0.7D * com.bralaro.util.DisplayUtil.dipToPx(this.activity, 133.0F));
-            int param_h = (int) (0.7D * com.bralaro.util.DisplayUtil.dipToPx(this.activity, 104.0F));
+            int param_w = (int) (0.7D * com.bralaro.util.DisplayUtil.dpToPx(this.activity, 133.0F));
+            int param_h = (int) (0.7D * com.bralaro.util.DisplayUtil.dpToPx(this.activity, 104.0F));
             if (this.hintParams == null) {
                 this.hintParams = new AbsoluteLayout.LayoutParams(param_w, param_h, (this.screenWidth - param_w) / 2, this.screenHeight - param_h);
             }
@@ -296,7 +296,7 @@ public class GameMenuController
         view.invalidate();
     }
 
-    public com.bralaro.sdks.ui.view.MenuPanel getCleanBg()
+    public CleanFloatView getCleanBg()
     {
         return this.cleanBgView;
     }
@@ -322,7 +322,7 @@ public class GameMenuController
 
             hideMsg = res.getString( com.bralaro.util.ResUtil.getStringId("okgame_menu_hide_msg") );
 
-            AlertDialog.Builder builder = com.bralaro.ui.dialog.DialogUtil.createAlertBuilder(this.activity,	"BralaRo", hideMsg);
+            AlertDialog.Builder builder = com.bralaro.widget.dialog.DialogUtil.createAlertBuilder(this.activity,	"BralaRo", hideMsg);
 
             builder.setNegativeButton(textCancel, new HideMenuCancelClickListener(this));
 

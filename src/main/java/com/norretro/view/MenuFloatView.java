@@ -104,6 +104,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
         v.setOnClickListener(this);
         topicFlag = GameConfigStore.getMenuVisibility("menu_topic");
         v.setVisibility(topicFlag);
+        findViewById(ResUtil.getId("tvHidden")).setOnClickListener(this);
 
         addBadge(serviceView);
     }
@@ -218,7 +219,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent it = BralaRoSDK.getMobIconIntent(PageType.Hidden.toString());
-                    activity.startService(it);
+                    activity.startActivity(it);
                 }
             });
             builder.show();
@@ -389,8 +390,8 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
         builder.setPositiveButton(strDone, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent it = BralaRoSDK.getMobIconIntent(PageType.Upgrade.toString());
-                activity.startService(it);
+                Intent it = BralaRoSDK.getMobIconIntent(PageType.UpgradeAccount.toString());
+                activity.startActivity(it);
             }
         });
         builder.show();

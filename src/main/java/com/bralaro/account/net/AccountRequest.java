@@ -19,7 +19,7 @@ public class AccountRequest extends GamesRequest {
     }
 
     public static AccountRequest getUrlRequest() {
-        AccountRequest request = new AccountRequest("post", "https://gw.playhub.example", "/api/getUrl");
+        AccountRequest request = new AccountRequest("post", ApiConfig.host("https://gw.playhub.example"), "/api/getUrl");
         request.addParams(DeviceInfo.getDeviceParams(null));
         return request;
     }

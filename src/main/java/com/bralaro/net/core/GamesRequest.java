@@ -30,7 +30,7 @@ public class GamesRequest extends NetworkRequest{
 	 * Must run before startAsync, because headers go into the shared builder only when request()
 	 * builds the call. Null values become empty headers, and invalid ones are skipped.
 	 */
-	public void onStart(DeviceInfo devInfo){
+	public void setDeviceInfo(DeviceInfo devInfo){
 
 
 		addHeader("games-model", Build.MODEL);
@@ -53,7 +53,7 @@ public class GamesRequest extends NetworkRequest{
 		addHeader("games-customerId", devInfo.getCustomerId());
 		addHeader("games-phoneMNC", CarrierUtils.getMnc(DeviceInfo.getInstance(null).getSimOperator()));
 
-		addHeader("games-device", PushManager.getInstance().getDeviceToken());
+		addHeader("games-device", PushManager.getInstance().getRegistrationToken());
 		addHeader("games-platform", "android");
 
 		AccountManager am = AccountManager.getInstance();

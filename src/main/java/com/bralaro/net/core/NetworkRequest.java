@@ -86,7 +86,7 @@ public class NetworkRequest extends Thread implements Serializable{
 	 */
 	public void cancel() {
 		if(call != null){
-			client.cancel(call);
+			call.cancel();
 		}
 
 		listener = null;
@@ -104,6 +104,11 @@ public class NetworkRequest extends Thread implements Serializable{
 		}
 	}
 	
+	public void addParams(java.util.Map<String, String> map) {
+		for (java.util.Map.Entry<String, String> entry : map.entrySet())
+			addParam(entry.getKey(), entry.getValue());
+	}
+
 	public void addParam(String key, int value) {
 		if(key != null && key.length() > 0){
 			params.put(key, ""+value);
@@ -116,6 +121,10 @@ public class NetworkRequest extends Thread implements Serializable{
 	public void startAsync(){
 		running = true;
 		this.start();
+	}
+
+	public void execute() {
+		startAsync();
 	}
 	
 	public void addHeader(String key, String value) {

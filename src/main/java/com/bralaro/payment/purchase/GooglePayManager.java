@@ -153,13 +153,13 @@ public class GooglePayManager
 		if (isSetupDone())
 		{
 			OrderRequest orderRequest = new OrderRequest(activity);
-			orderRequest.setTag(DeviceInfo.getInstance(activity));
+			orderRequest.setDeviceInfo(DeviceInfo.getInstance(activity));
 			orderRequest.addOrderParams(param.getServerId(),
 					param.getRoleId(),
 					param.getAccount(),
 					param.getExtra());
 			Logger.log("request orderId begin...");
-			orderRequest.start2(new OrderRequestCallback(this, param));
+			orderRequest.requestOrderId(new OrderRequestCallback(this, param));
 		}
 		else
 		{

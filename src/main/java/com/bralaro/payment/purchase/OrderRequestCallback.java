@@ -19,7 +19,7 @@ class OrderRequestCallback implements OrderIdCallback
 	}
 
 	@Override
-	public void onOrderIdReceived(String orderId)
+	public void onResult(String orderId)
 	{
 
 		Logger.log("request orderId success : " + orderId);

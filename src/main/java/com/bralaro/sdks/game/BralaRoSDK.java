@@ -88,12 +88,12 @@ public class BralaRoSDK {
 		ApiConfig.showLog = show_log;
 		// Test mode is never taken from arguments; it is read back from preferences and rewritten
 		// unchanged, so it only changes if something else writes "is_test_mode".
-		ApiConfig.testMode = sp.getBoolean("is_test_mode", false);
+		ApiConfig.isTestMode = sp.getBoolean("is_test_mode", false);
 		ApiConfig.thServer = debug_server;
 		ApiConfig.clientId = client_id;
 
 		sp.edit()
-		.putBoolean("is_test_mode", ApiConfig.testMode)
+		.putBoolean("is_test_mode", ApiConfig.isTestMode)
 		.putBoolean("is_show_log",  show_log)
 		.putBoolean("is_th_server", debug_server)
 		.putString("client_id", client_id)
@@ -135,7 +135,7 @@ public class BralaRoSDK {
 
 			// The tracking user id is a hash of the device id, MAC and IMEI concatenated, so it is
 			// stable per device without sending the raw identifiers.
-			AppsFlyerLib.setAppUserId(SignUtil.hash(deviceInfo.getDeviceId() + deviceInfo.getMacAddress() + deviceInfo.getImei()));
+			AppsFlyerLib.setAppUserId(SignUtil.hash(deviceInfo.getDeviceId() + deviceInfo.getMac() + deviceInfo.getImei()));
 			AppsFlyerLib.sendTracking(this.activity);
 		} catch (Exception e) {
 		} catch (Error e) {
@@ -166,6 +166,11 @@ public class BralaRoSDK {
 	public void popLoginView() {
 		Intent i = new Intent(activity, MVMainActivity.class);
 		activity.startActivity(i);
+	}
+
+	/** The SDK page of the given PageType, as opened from the floating menu. */
+	public static Intent getMobIconIntent(String winType) {
+		return new Intent(instance.activity, MVMainActivity.class).putExtra("winType", winType);
 	}
 
 	public void roleReport(final String profession, final String serverId,
@@ -363,7 +368,7 @@ public class BralaRoSDK {
 	}
 
 	public boolean isDevMode() {
-		return ApiConfig.testMode;
+		return ApiConfig.isTestMode;
 	}
 
 	public boolean isShowLog() {
@@ -425,7 +430,7 @@ public class BralaRoSDK {
 		// The dialog cannot be dismissed by the user; the graph callback receives it and is
 		// responsible for closing it.
 		final LoadingDialog loadingDialog = new LoadingDialog(activity);
-		loadingDialog.setCancelableByUser(false);
+		loadingDialog.setCancelable(false);
 		new GraphRequest(
 				AccessToken.getCurrentAccessToken(),
 				"/me/invitable_friends",

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bralaro.sdks.dialog.loader.ViewHelper;
 import com.bralaro.util.ResUtil;
 
@@ -111,10 +113,10 @@ public class ImagePickerAdapter extends BaseAdapter{
 		final ImageViewHolder holder = getViewHolder(convertView, position);
 		ViewHelper.with(context)
 				.newRequest()
-				.transition(com.b.a.c.d.c.b.c())
-				.apply(com.b.a.g.e
-						.b(ResUtil
-								.getDrawableId("vsgm_tony_imagepicker_default_bg")).b(context))
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.apply(RequestOptions
+						.placeholderOf(ResUtil
+								.getDrawableId("vsgm_tony_imagepicker_default_bg")).centerCrop())
 				.load(new File(item.getPath())).into(holder.photoView);
 		
 		if (multiSelect) {

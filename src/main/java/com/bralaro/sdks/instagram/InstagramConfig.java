@@ -12,6 +12,15 @@ public class InstagramConfig {
 	private static String clientId;
 	private static String clientSecret;
 	private static String callbackUrl;
+	private static String apiHost = "https://api.instagram.com";
+
+	/** Where Instagram's OAuth pages are; a test points it at a server on this machine. */
+	public static void setApiHost(String host){
+		apiHost = host;
+	}
+	public static String getApiHost(){
+		return apiHost;
+	}
 	public static String getClientId(Context context){
 		if(clientId == null){
 			clientId = DeviceInfo.getMetaData(context, "OKGAME_INSTAGRAM_CLIENT_ID");

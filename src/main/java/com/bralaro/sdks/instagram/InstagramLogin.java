@@ -31,7 +31,7 @@ import java.io.InputStreamReader;
 	/**
 	 * URL for retrieving the access token.
 	 */
-	private String tokenUrl;
+	String tokenUrl;
 
 	/**
 	 * Static, so it is shared by all instances; the web client compares redirects against it, and
@@ -83,9 +83,9 @@ import java.io.InputStreamReader;
 		redirectUrl = callbackUrl;
 		// Parameters are appended without URL encoding, so the configured values must already be
 		// URL-safe.
-		tokenUrl = "https://api.instagram.com/oauth/access_token?client_id=" + clientId
+		tokenUrl = InstagramConfig.getApiHost() + "/oauth/access_token?client_id=" + clientId
 				+ "&client_secret=" + clientSecret + "&redirect_uri=" + redirectUrl + "&grant_type=authorization_code";
-		authorizeUrl = "https://api.instagram.com/oauth/authorize/?client_id=" + clientId + "&redirect_uri="
+		authorizeUrl = InstagramConfig.getApiHost() + "/oauth/authorize/?client_id=" + clientId + "&redirect_uri="
 				+ redirectUrl + "&response_type=code&display=touch" + "&scope=likes+comments+relationships";
 
 

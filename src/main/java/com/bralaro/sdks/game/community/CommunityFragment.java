@@ -1,9 +1,12 @@
 package com.bralaro.sdks.game.community;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +83,16 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 		// Registration happens after the activity exists so FragmentRegistry can later place
 		// fragments into this one's content layout.
 		FragmentRegistry.registerFragment(this);
+		getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+					showBackButton();
+				} else {
+					hideBackButton();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -154,15 +167,32 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public boolean onBackPressed() {
-		// Back is always consumed here, even when the child back stack is empty.
-		getChildFragmentManager().popBackStack();
-		return true;
+		// The page on top (a child page, else the current tab's page) takes Back first; then the
+		// child pages are popped one by one. With none left Back is not consumed.
+		FragmentManager manager = getChildFragmentManager();
+		Fragment top = manager.getBackStackEntryCount() > 0 ? manager.findFragmentById(getContentLayoutId())
+				: pagerAdapter.getItem(viewPager.getCurrentItem());
+		if (top instanceof BaseFragment && ((BaseFragment) top).onBackPressed()) {
+			return true;
+		}
+		return manager.popBackStackImmediate();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The support library does not route a result back to a nested page: hand it to them.
+		for (Fragment fragment : getChildFragmentManager().getFragments()) {
+			if (fragment != null) {
+				fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
+			}
+		}
 	}
 
 	public void openTopicTab() {
 		// With more than one page the topic page sits at index 1; with one page it is the only
 		// page, at index 0.
-		if (viewPager.getChildCount() > 1) {
+		if (pagerAdapter.getCount() > 1) {
 			viewPager.setCurrentItem(1, false);
 			tabGroup.check(getViewId("radio_topic"));
 			CommunityTopicFragment topicFragment = (CommunityTopicFragment) pagerAdapter.getItem(1);

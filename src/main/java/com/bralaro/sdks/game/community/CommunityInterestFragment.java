@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.norretro.view.LoadingListener;
 import com.bralaro.account.AccountManager;
 import com.bralaro.account.po.MobUser;
@@ -242,8 +244,8 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 					avatar = AvatarStore.getAvatarUrl(getActivity(), userId, roleId, serverId);
 				}
 				if (avatar != null) {
-					com.b.a.b_2.a(getActivity()).h().a(com.b.a.c.d.c.b.c())
-							.a(avatar).a(avatarView);
+					Glide.with(getActivity()).asDrawable().transition(DrawableTransitionOptions.withCrossFade())
+							.load(avatar).into(avatarView);
 				}
 				this.following = following;
 				this.followCount = followCount;
@@ -261,7 +263,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 		}
 	}
 
-	private void bindFollowRank(int count, JSONArray jsonArray) {
+	final void bindFollowRank(int count, JSONArray jsonArray) {
 		// Needs the fragment view to exist; getView() is dereferenced without a check.
 		TextView followRankView = (TextView) getView().findViewById(getViewId("follow_rank"));
 		String followRank = getString(isSelf ? getStringId("vsgm_tony_my_follow_rank") : getStringId("vsgm_tony_other_follow_rank"));
@@ -367,6 +369,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 		if (msg.type == 1) {
 			contentView.setVisibility(View.GONE);
 		} else {
+			contentView.setVisibility(View.VISIBLE);
 			contentView.setText(msg.content);
 		}
 	}
@@ -392,7 +395,9 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 								arguments.getString("role_id"), arguments.getString("server_id")));
 			}
 		} else if (v.getId() == getViewId("all_message")) {
-			FragmentRegistry.showFragmentIn(CommunityFragment.class, MessageFragment.newInstance());
+			MessageFragment messageFragment = MessageFragment.newInstance();
+			messageFragment.setTargetFragment(this, 0);
+			FragmentRegistry.showFragmentIn(CommunityFragment.class, messageFragment);
 		} else if (v.getId() == getViewId("user_photo")) {
 			DialogManager.getInstance().showOnUiThread(getActivity(), new AvatarPickListener(this));
 		} else if (v.getId() == getViewId("follow_btn")) {
@@ -428,12 +433,12 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 				}
 				// The read flag is set locally before the request goes out, so a second tap in
 				// this session sends no second request.
-				if (messageInfo.readFlag == 0) {
-					messageInfo.readFlag = 1;
+				if (messageInfo.readState == 0) {
+					messageInfo.readState = 1;
 					ApiRequest request = ApiRequest.activityMessagesSetRead();
 					request.attachSign();
 					request.addParam("id", messageInfo.id);
-					request.execute();
+					request.startAsync();
 				}
 			}
 		}
@@ -456,7 +461,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 		// through cropFile.
 		cropFile = UploadManager.createUploadFile(filePath);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
-		startActivityForResult(intent, requestCode);
+		getActivity().startActivityForResult(intent, requestCode);
 	}
 
 	private File cropFile;
@@ -472,7 +477,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 				avatarView.setImageBitmap(bitmap);
 				FileUploadTask fileUploadTask = new FileUploadTask(ApiConfig.getUploadUrl(),
 						"/user/avatar", "file", cropFile, this);
-				fileUploadTask.setParams(DeviceInfo.getParams(getActivity()));
+				fileUploadTask.setParams(DeviceInfo.getDeviceParams(getActivity()));
 				contentView.showLoading(0);
 				fileUploadTask.execute();
 			}
@@ -502,9 +507,9 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						com.b.a.b_2.a(getActivity()).h()
-								.a(com.b.a.c.d.c.b.c()).a(icon)
-								.a(avatarView);
+						Glide.with(getActivity()).asDrawable()
+								.transition(DrawableTransitionOptions.withCrossFade()).load(icon)
+								.into(avatarView);
 					}
 				});
 			}
@@ -512,7 +517,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 			e.printStackTrace();
 		}
 		// Temporary upload files are cleaned up whether the reply parsed or not.
-		UploadManager.cleanup();
+		UploadManager.clearExternalUploadCache();
 	}
 
 	private Handler handler = new RoleMessageHandler(this);
@@ -526,10 +531,10 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 	}
 
 	@Override
-	public void onUploadFailure(NetworkRequest request) {
+	public void onUploadFailed(NetworkRequest request) {
 		// Failure only clears the loading state and temp files; the locally shown cropped image
 		// stays.
 		contentView.hideLoading();
-		UploadManager.cleanup();
+		UploadManager.clearExternalUploadCache();
 	}
 }

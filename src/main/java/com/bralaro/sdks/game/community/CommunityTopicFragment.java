@@ -15,6 +15,7 @@ import com.bralaro.account.po.MobUser;
 import com.bralaro.define.DeviceInfo;
 import com.bralaro.net.ApiConfig;
 import com.bralaro.net.core.NetworkRequest;
+import com.bralaro.net.core.ParamComparator;
 import com.bralaro.sdks.upload.FileUploadTask;
 import com.bralaro.sdks.upload.UploadCallback;
 import com.bralaro.sdks.game.manager.ContentStateHelper;
@@ -112,6 +113,11 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 		return fragment;
 	}
 
+	@Override
+	public void onReload() {
+		refresh();
+	}
+
 	public void refresh() {
 		pageFinished = false;
 		loadContent();
@@ -135,7 +141,7 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 	private void loadTopic(int postId) {
 		MobUser user = AccountManager.getInstance().getCurrentUser();
 		if (user != null) {
-			Map paramMap = new TreeMap(new ParamKeyComparator(this));
+			Map paramMap = new TreeMap(new ParamComparator(this));
 			try {
 				String redirect = "";
 				String backupUrl = ApiConfig.getCommunityUrl() + "?user_id=" + user.getUserid() + "&role_id=" + user.getRoleId() + "&role_name=" + URLEncoder.encode(user.getRoleName(), "UTF-8") + "&server_id=" + user.getServerId() + "&server_name=" + URLEncoder.encode(user.getServerName(), "UTF-8") + "&package=" + getActivity().getPackageName() + "&os=android&token=" + user.getToken();

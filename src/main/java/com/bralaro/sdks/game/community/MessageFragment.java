@@ -148,7 +148,7 @@ public class MessageFragment extends CommunityBaseFragment implements View.OnCli
             if (messagePager.getCurrentItem() == 0) {
                 personalAdapter.notifyDataSetChanged();
                 personalAdapter.unreadCount--;
-                updateTabTitles(0, personalAdapter.total, personalAdapter.unreadCount);
+                onUnreadCountChanged(0, personalAdapter.total, personalAdapter.unreadCount);
             } else {
                 systemAdapter.notifyDataSetChanged();
             }
@@ -160,7 +160,7 @@ public class MessageFragment extends CommunityBaseFragment implements View.OnCli
     }
 
     @Override
-    public void onMessageCountChanged(int tagPosition, int selectedCount) {
+    public void onSelectedCountChanged(int tagPosition, int selectedCount) {
         // Counts from the page that is not shown are dropped; onPageSelected restores the count
         // when page 0 is shown again.
         if (tagPosition == messagePager.getCurrentItem())
@@ -180,7 +180,7 @@ public class MessageFragment extends CommunityBaseFragment implements View.OnCli
 
     @Override
     public boolean onBackPressed() {
-        Fragment parentFragment = getParentFragment();
+        Fragment parentFragment = getTargetFragment();
         if (parentFragment instanceof CommunityInterestFragment) {
             ((CommunityInterestFragment) parentFragment).onReload();
         }
@@ -188,7 +188,7 @@ public class MessageFragment extends CommunityBaseFragment implements View.OnCli
     }
 
     @Override
-    public void updateTabTitles(int type, int totalCount, int unreadCount) {
+    public void onUnreadCountChanged(int type, int totalCount, int unreadCount) {
         if (type == 0) {
             SpannableString personal = new SpannableString(getString(ResUtil.getStringId("vsgm_tony_message_personal")) + "(" + unreadCount + "/" + totalCount + ")");
             // Finds the unread number through its "n/" form, so the red span starts at the unread

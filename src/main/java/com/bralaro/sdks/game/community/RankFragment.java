@@ -211,7 +211,7 @@ public class RankFragment extends CommunityBaseFragment implements View.OnClickL
      * Opens the detail page of the clicked rank item.
      */
     @Override
-    public void dispatchEvent(RankItem item) {
+    public void onRankItemClick(RankItem item) {
         CommunityInterestFragment fragment = CommunityInterestFragment.newInstance(item);
         dispatchEvent(fragment);
     }

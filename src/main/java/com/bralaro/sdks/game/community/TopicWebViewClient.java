@@ -38,6 +38,7 @@ class TopicWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		this.fragment.pageFinished = true;
+		this.fragment.stateHelper.showContent();
 		this.fragment.swipeRefresh.setRefreshing(false);
 		super.onPageFinished(view, url);
 	}

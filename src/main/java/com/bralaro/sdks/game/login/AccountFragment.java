@@ -24,7 +24,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
-import com.norretro.view.LoadingDialog;
+import com.bralaro.widget.LoadingDialog;
 import com.bralaro.account.AccountManager;
 import com.bralaro.account.po.MobUser;
 import com.bralaro.account.po.ThirdType;

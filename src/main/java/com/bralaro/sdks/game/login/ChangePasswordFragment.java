@@ -15,7 +15,7 @@ import com.bralaro.account.AccountManager;
 import com.bralaro.account.po.MobUser;
 import com.bralaro.net.core.NetworkRequest;
 import com.bralaro.sdks.game.BralaRoSDK;
-import com.bralaro.ui.dialog.DialogUtil;
+import com.bralaro.widget.dialog.DialogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View layout = super.onCreateView(inflater, container, savedInstanceState);
 		
-		setTitle(getLayoutId("vsgm_tony_change"));
+		setContentLayout(getLayoutId("vsgm_tony_change"));
 
 		passwordEdit = (EditText) layout.findViewById(getViewId("edtPasswd"));
 		passwordEdit.setTypeface(Typeface.DEFAULT);
@@ -53,7 +53,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 	public void onClick(View v) {
 		if (v.equals(changeButton)) {
 			AccountManager m = AccountManager.getInstance();
-			m.setLogEnabled(BralaRoSDK.getInstance().isShowLog());
+			m.setShowLog(BralaRoSDK.getInstance().isShowLog());
 			AccountManager accountManager = m;
 			accountManager.setListener(this);
 

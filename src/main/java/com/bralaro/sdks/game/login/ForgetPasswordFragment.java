@@ -24,7 +24,7 @@ public class ForgetPasswordFragment extends BaseFragment implements
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		setTitle(getLayoutId("vsgm_tony_forget"));
+		setContentLayout(getLayoutId("vsgm_tony_forget"));
 		View forgetButton = v.findViewById(getViewId("btnForget"));
 		accountEdit = (EditText) v.findViewById(getViewId("edtAccount"));
 		accountEdit.setOnFocusChangeListener(new AccountFocusChangeListener(this));
@@ -83,7 +83,7 @@ public class ForgetPasswordFragment extends BaseFragment implements
 					showToast(getStringId( "okgame_forget_pw_tips"));
 				} else {
 					AccountManager m = AccountManager.getInstance();
-					m.setLogEnabled(true);
+					m.setShowLog(true);
 					AccountManager accountManager = m;
 					accountManager.setListener(this);
 					accountManager.requestPasswordReset(email);

@@ -11,11 +11,11 @@ class ImagePickerHandler implements ImagePickerListener {
 	}
 	
 	@Override
-	public void onCancel() {
+	public void onPickCancelled() {
 	}
 
 	@Override
-	public void onImagePicked(String... files) {
+	public void onImagesPicked(String... files) {
 		UploadManager.getInstance().startUpload(files[0], owner.webView.getMaxUploadSize());
 	}
 }

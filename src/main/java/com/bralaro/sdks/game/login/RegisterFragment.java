@@ -41,15 +41,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View main = super.onCreateView(inflater, container, savedInstanceState);
-		setTitle(getTextByName("vsgm_tony_register"));
+		setContentLayout(getLayoutId("vsgm_tony_register"));
 		
-		emailField = (EditText)main.findViewById(getIdByName("edtEml"));
+		emailField = (EditText)main.findViewById(getViewId("edtEml"));
 		emailField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View view, boolean hasFocus) {
 				if(hasFocus)
-					view.setBackgroundResource(getDrawableIdByName("vsgm_tony_edit_bg_focus"));
+					view.setBackgroundResource(getDrawableId("vsgm_tony_edit_bg_focus"));
 				else 
-					view.setBackgroundResource(getDrawableIdByName("vsgm_tony_edit_bg"));
+					view.setBackgroundResource(getDrawableId("vsgm_tony_edit_bg"));
 			}
 			
 		});
@@ -80,13 +80,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			}
 			
 		});
-		passwordField = (EditText)main.findViewById(getIdByName("edtPasswd"));
+		passwordField = (EditText)main.findViewById(getViewId("edtPasswd"));
 		passwordField.setTypeface(Typeface.DEFAULT);
-		confirmPasswordField = (EditText)main.findViewById(getIdByName("edtConfPasswd"));
+		confirmPasswordField = (EditText)main.findViewById(getViewId("edtConfPasswd"));
 		confirmPasswordField.setTypeface(Typeface.DEFAULT);
-		registerButton = (View)main.findViewById(getIdByName("btnRegister"));
-		agreementText = (TextView)main.findViewById(getIdByName("txtAgreement"));
-		agreeCheck = (View)main.findViewById(getIdByName("ivStatus"));
+		registerButton = (View)main.findViewById(getViewId("btnRegister"));
+		agreementText = (TextView)main.findViewById(getViewId("txtAgreement"));
+		agreeCheck = (View)main.findViewById(getViewId("ivStatus"));
 		agreeCheck.setSelected(true);
 		registerButton.setOnClickListener(this);
 		agreeCheck.setOnClickListener(this);
@@ -102,10 +102,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			if (null != winType ) {
 				 if (winType.equalsIgnoreCase(PageType.UpgradeAccount.toString())) {
 					Resources res = getActivity().getResources();
-					ImageView image = (ImageView) main.findViewById(getIdByName("register_icon"));
-					image.setBackgroundResource(getDrawableIdByName("vsgm_tony_update_btn_icon"));
-					TextView rbtn = (TextView) main.findViewById(getIdByName("register_text"));
-					String registerBtnText = res.getString(getStringIdByName("vsgm_tony_btn_upgrade"));
+					ImageView image = (ImageView) main.findViewById(getViewId("register_icon"));
+					image.setBackgroundResource(getDrawableId("vsgm_tony_update_btn_icon"));
+					TextView rbtn = (TextView) main.findViewById(getViewId("register_text"));
+					String registerBtnText = res.getString(getStringId("vsgm_tony_btn_upgrade"));
 					rbtn.setText(registerBtnText);
 				 }
 			}
@@ -128,28 +128,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			String passwd = passwordField.getText().toString().trim();
 			String password = confirmPasswordField.getText().toString().trim();
 			if (email.length()==0) {
-				showEmptyTip(emailField.getHint());
+				showAlert(emailField.getHint());
 				return;
 			} else if(!isValidEmail(email)){
-				showToast(getStringIdByName("okgame_email_format_error"));
+				showToast(getStringId("okgame_email_format_error"));
 				return;
 			}
 			
 			if (passwd.length()==0) {
-				showEmptyTip(passwordField.getHint());
+				showAlert(passwordField.getHint());
 				return;
 			} else if(passwd.length()<6) {
-				showToast(getStringIdByName("vsgm_tony_common_passwd_length_err"));
+				showToast(getStringId("vsgm_tony_common_passwd_length_err"));
 				return;
 			}
 			
 			if (password.length()==0) {
-				showEmptyTip(confirmPasswordField.getHint());
+				showAlert(confirmPasswordField.getHint());
 				return;
 			}
 			
 			if (!passwd.equals(password)) {
-				showToast(getStringIdByName("vsgm_tony_change_dlg_disagree"));
+				showToast(getStringId("vsgm_tony_change_dlg_disagree"));
 				return;
 			}
             MobUser user = accountManager.getCurrentUser();
@@ -157,7 +157,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             if (null != args) {
             	 String toUserId  = args.getString("UserID");
             	 if (null != toUserId) {
-            		 user = accountManager.getUser(toUserId);
+            		 user = accountManager.getUserById(toUserId);
             	 }
             }
 			if (null == winType || null == user) { //Register
@@ -174,10 +174,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			agreeCheck.setSelected(!agreeCheck.isSelected());
 			if (agreeCheck.isSelected()) {
 				registerButton.setEnabled(true);
-				registerButton.setBackgroundResource(getDrawableIdByName("vsgm_tony_btn_green_selector"));
+				registerButton.setBackgroundResource(getDrawableId("vsgm_tony_btn_green_selector"));
 			} else {
 				registerButton.setEnabled(false);
-				registerButton.setBackgroundResource(getDrawableIdByName("vsgm_tony_btn_white_bg_press"));
+				registerButton.setBackgroundResource(getDrawableId("vsgm_tony_btn_white_bg_press"));
 			}
 		} else if (v.equals(agreementText)) {
 			String htmlUrl = "privacy_policy";
@@ -215,7 +215,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			String passwd = passwordField.getText().toString().trim();
 			if (user.getStatus() == 1) {
 				Resources res = getActivity().getResources();
-				String msg = res.getString(getStringIdByName("vsgm_tony_reg_success"));
+				String msg = res.getString(getStringId("vsgm_tony_reg_success"));
 					
 				AccountManager mgr = AccountManager.getInstance();
 				try {
@@ -224,7 +224,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					data.put("email", email);
 					data.put("passwd", passwd);
 					json.put("data", data);
-					mgr.saveUserInfo(user.getUserid(), json.toString());
+					mgr.saveUserData(user.getUserid(), json.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -235,7 +235,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 						BralaRoSDK.getInstance().resumeGmae(getActivity());
 						if(BralaRoSDK.getInstance().getBralaRoSDKListener() != null && user != null){
 							BralaRoSDK.getInstance().showNoticeDialog();
-							accountManager.setLoginPending(false);
+							accountManager.setNoticeEnabled(false);
 							BralaRoSDK.getInstance().getBralaRoSDKListener().didLoginSuccess(user);
 							StatusReporter.getInstance(getContext()).startWorker();
 						}

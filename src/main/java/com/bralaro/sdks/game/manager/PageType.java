@@ -12,4 +12,5 @@ public enum PageType {
 	Community, /** 社区页 */
 	FbLogin, /** FB登录*/
 	FbInviteFriend, /** FB邀请朋友*/
+	Hidden, /** 隐藏悬浮菜单 */
 }

@@ -13,6 +13,7 @@ import com.norretro.view.ServicesWebView;
 import com.bralaro.account.AccountManager;
 import com.bralaro.define.AvatarStore;
 import com.bralaro.define.DeviceInfo;
+import com.bralaro.net.ApiConfig;
 import com.bralaro.net.CrashHandler;
 import com.bralaro.net.core.NetworkRequest;
 import com.bralaro.net.core.SignUtil;
@@ -218,8 +219,7 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 	public void uploadFile(final File uploadImg, final int maxUploadSize) {
 		if ((uploadImg != null) && uploadImg.exists()) {
 			if (uploadImg.length() <= maxUploadSize) {
-				final String token = AccountManager.getInstance().getToken();
-				uploadRequest = new FileUploadTask(token, "/upload/image", "file", uploadImg, this);
+				uploadRequest = new FileUploadTask(ApiConfig.getUploadUrl(), "/upload/image", "file", uploadImg, this);
 				uploadRequest.setDeviceInfo(DeviceInfo.getInstance(null));
 				uploadRequest.execute();
 				if(webView != null) webView.showUploadProgress();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.ralbetec.facebook.AppEventsLogger;
+import com.facebook.appevents.AppEventsLogger;
 import com.ralbetec.gamesdk.v4.callback.SetGameCharacterCallback;
 import com.ralbetec.gamesdk.v4.core.RalbetecGameSDK;
 import com.appsflyer.AppsFlyerLib;

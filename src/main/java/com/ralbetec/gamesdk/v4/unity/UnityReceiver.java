@@ -3,7 +3,7 @@ package com.ralbetec.gamesdk.v4.unity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.ralbetec.facebook.AppEventsLogger;
+import com.facebook.appevents.AppEventsLogger;
 import com.ralbetec.gamesdk.v4.callback.RalbetecGameSDKCallback;
 import com.ralbetec.gamesdk.v4.model.RalbetecPaymentResult;
 import com.ralbetec.gamesdk.v4.model.RalbetecUserLoginResult;

@@ -262,7 +262,7 @@ public class MessageAdapter extends LoadMoreAdapter implements View.OnClickListe
             viewHolder.nameText.setText(messageInfo.name);
             viewHolder.contentText.setText(messageInfo.content);
         } else {//系统消息，显示 发送消息的用户
-            viewHolder.nameText.setText(messageInfo.fromRoleName);
+            viewHolder.nameText.setText(messageInfo.roleName);
 
             // Types other than 0 to 3 set no content text, so a recycled row keeps whatever text
             // it showed before.

@@ -35,6 +35,7 @@ class MessageLoadCallback implements ApiCallback {
             // added.
             if (page == 1) {
                 adapter.items.clear();
+                adapter.unreadCount = 0;
             }
 
             try {

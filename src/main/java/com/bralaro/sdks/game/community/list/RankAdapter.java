@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.norretro.view.LoadingListener;
 import com.bralaro.account.AccountManager;
 import com.bralaro.account.po.MobUser;
@@ -208,7 +211,7 @@ public class RankAdapter extends LoadMoreAdapter implements View.OnClickListener
             viewHolder.rankIndexImage.setImageDrawable(null);
             viewHolder.rankIndexText.setText((position + 1) + "");
         }
-        viewHolder.roleLevelText.setText("Lv." + rankInfo.level);
+        viewHolder.roleLevelText.setText("Lv." + rankInfo.roleLevel);
         viewHolder.roleNameText.setText(rankInfo.roleName);
         viewHolder.serverNameText.setText(rankInfo.serverName);
         Drawable rankCountRight;
@@ -255,7 +258,7 @@ public class RankAdapter extends LoadMoreAdapter implements View.OnClickListener
             view.setBackgroundDrawable(activity.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_color_rank_radio_white")));
         }
 
-        com.b.a.b_2.b(activity.getApplicationContext()).h().a(com.b.a.c.d.c.b.c()).a(com.b.a.g.e.b(ResUtil.getDrawableId("vsgm_tony_imagepicker_default_bg"))).a(rankInfo.photoUrl).a(viewHolder.rolePhoto);
+        Glide.with(activity.getApplicationContext()).asDrawable().transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.placeholderOf(ResUtil.getDrawableId("vsgm_tony_imagepicker_default_bg"))).load(rankInfo.photoUrl).into(viewHolder.rolePhoto);
 
         return view;
     }

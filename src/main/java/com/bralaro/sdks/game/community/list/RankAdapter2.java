@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.norretro.view.LoadingListener;
 import com.bralaro.account.AccountManager;
 import com.bralaro.util.CarrierUtils;
@@ -20,7 +22,7 @@ import com.bralaro.util.ResUtil;
 import com.bralaro.sdks.game.base.LoadMoreAdapter;
 import com.bralaro.sdks.game.community.api.ApiCallback;
 import com.bralaro.sdks.game.community.api.ApiRequest;
-import com.bralaro.sdks.game.community.bean.RankItem;
+import com.bralaro.sdks.game.community.model.RankItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +66,7 @@ public class RankAdapter2 extends LoadMoreAdapter {
 		tv.setText(rankInfo.serverName);
 		
 		AccountManager manager = AccountManager.getInstance();
-		int loginType = manager.getLoginType();
+		int loginType = manager.getUserType();
 		
 		// 战力
 		TextView battleTextView = (TextView) convertView.findViewById(ResUtil.getId("rank_count"));
@@ -179,10 +181,10 @@ public class RankAdapter2 extends LoadMoreAdapter {
 		
 		ImageView ivPhoto = (ImageView) convertView.findViewById(ResUtil.getId("role_photo"));
 		
-		b_2.b(context).h()
-				.a(com.b.a.c.d.c.b.c()).a(com.b.a.g.e.b(ResUtil.getDrawableId("vsgm_tony_imagepicker_default_bg")))
-				.a(rankInfo.rolePic)
-				.a(ivPhoto);
+		Glide.with(context).asDrawable()
+				.transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.placeholderOf(ResUtil.getDrawableId("vsgm_tony_imagepicker_default_bg")))
+				.load(rankInfo.photoUrl)
+				.into(ivPhoto);
 	}
 
 	public void addItem(RankItem item) {
@@ -257,7 +259,7 @@ public class RankAdapter2 extends LoadMoreAdapter {
 							}
 							
 							if (page == 1) {
-								RankAdapter2.this.clear();
+								items.clear();
 							}
 							
 							int len = jsonArray.length();
@@ -265,11 +267,11 @@ public class RankAdapter2 extends LoadMoreAdapter {
 								JSONObject obj = jsonArray.optJSONObject(i);
 	
 								RankItem rankItem = new RankItem();
-								rankItem.userId = obj.optInt("user_id");
+								rankItem.userId = obj.optString("user_id");
 								rankItem.serverName = obj.optString("server_name");
-								rankItem.serverId = obj.optInt("server_id");
+								rankItem.serverId = obj.optString("server_id");
 								rankItem.roleName = obj.optString("role_name");
-								rankItem.roleId = obj.optInt("role_id");
+								rankItem.roleId = obj.optString("role_id");
 								rankItem.roleLevel = obj.optInt("role_level");
 								rankItem.channelNo = obj.optString("channel_no");
 								rankItem.attack = obj.optInt("attack");
@@ -280,7 +282,7 @@ public class RankAdapter2 extends LoadMoreAdapter {
 								rankItem.lastRank = obj.optInt("attack_last");
 								rankItem.lastWealthRank = obj.optInt("wealth_rank_last");
 								rankItem.guildName = obj.optString("guild_name");
-								rankItem.rolePic = obj.optString("role_pic");
+								rankItem.photoUrl = obj.optString("role_pic");
 								
 								items.add(rankItem);
 								
@@ -288,9 +290,9 @@ public class RankAdapter2 extends LoadMoreAdapter {
 							notifyDataSetChanged();
 							
 							if (len < pageSize) {
-								setMore(false);
+								setLoadMoreEnabled(false);
 							} else {
-								setMore(true);
+								setLoadMoreEnabled(true);
 							}
 							
 							if (items.size() == 0) {

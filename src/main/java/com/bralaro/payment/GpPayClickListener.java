@@ -1,0 +1,21 @@
+package com.bralaro.payment;
+
+import android.content.DialogInterface;
+
+import com.bralaro.define.PaymentParam;
+
+class GpPayClickListener implements DialogInterface.OnClickListener {
+
+    final PaymentTask task;
+    private final PaymentParam param;
+
+    GpPayClickListener(PaymentTask paymentTask, PaymentParam paymentParam) {
+        task = paymentTask;
+        param = paymentParam;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        task.owner.startGooglePlayPayment(param);
+    }
+}

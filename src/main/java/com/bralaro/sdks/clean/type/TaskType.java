@@ -1,0 +1,5 @@
+package com.bralaro.sdks.clean.type;
+
+public enum TaskType {
+	CLEAN, /** 内存加速 */
+}

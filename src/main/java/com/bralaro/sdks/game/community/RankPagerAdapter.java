@@ -1,0 +1,8 @@
+package com.bralaro.sdks.game.community;
+
+class RankPagerAdapter extends MessagePagerAdapter {
+
+	RankPagerAdapter(RankFragment fragment) {
+		super(fragment);
+	}
+}

@@ -1,0 +1,19 @@
+package com.bralaro.util;
+
+import android.content.Context;
+
+/** dp to pixel conversion for the screen of the given context. */
+public class DisplayUtil {
+
+	public static int dpToPx(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int dip2px(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
+	public static int dipToPx(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+}

@@ -1,0 +1,39 @@
+/*
+ * Game-server stand-in, social part: Instagram's OAuth token exchange (/oauth/access_token), which
+ * InstagramConfig.setApiHost points at this server. It gives an access token for a code once,
+ * made from the client and the code; a request without the client, the secret, the redirect URI,
+ * the authorization_code grant or a code, or with a code already used, is refused.
+ */
+package com.bralaro.server;
+
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class SocialEndpoints {
+
+    private final Set<String> usedCodes = new HashSet<>();
+
+    static void register(GameServer server) {
+        server.on("/oauth/access_token", new SocialEndpoints()::instagramToken);
+    }
+
+    private synchronized Object instagramToken(GameServer.Call call) throws Exception {
+        JSONObject p = call.params;
+        String code = p.optString("code");
+        for (String key : new String[] {"client_id", "client_secret", "redirect_uri", "code"}) {
+            if (p.optString(key).isEmpty()) return refusal("Missing " + key);
+        }
+        if (!"authorization_code".equals(p.optString("grant_type"))) return refusal("Unsupported grant_type");
+        if (!usedCodes.add(p.getString("client_id") + " " + code)) return refusal("Matching code was not found or was already used");
+        String userId = Integer.toHexString(code.hashCode());
+        return new JSONObject()
+                .put("access_token", userId + "." + Integer.toHexString(p.getString("client_id").hashCode()) + "." + code)
+                .put("user", new JSONObject().put("id", userId).put("username", "ig_" + userId));
+    }
+
+    private static JSONObject refusal(String message) throws Exception {
+        return new JSONObject().put("error_type", "OAuthException").put("code", 400).put("error_message", message);
+    }
+}

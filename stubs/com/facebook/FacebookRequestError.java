@@ -1,0 +1,20 @@
+/* Stand-in for the Facebook SDK's FacebookRequestError (see FacebookSdk). */
+package com.facebook;
+
+public final class FacebookRequestError {
+
+    private final String message;
+
+    FacebookRequestError(String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
