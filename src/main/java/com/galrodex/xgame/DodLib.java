@@ -377,7 +377,7 @@ public class DodLib
 				Log.e("Unity", "Dodlib restart failed, getLaunchIntentForPackage " + packageName + " failed");
 			}else{
 				//设置重启信息
-				PendingIntent restartIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent restartIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				mRestartPending = restartIntent;
 				Log.e("Unity", "Restart app now....");
 			}

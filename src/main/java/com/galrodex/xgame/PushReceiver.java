@@ -1,14 +1,12 @@
 package com.galrodex.xgame;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.util.Log;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -144,13 +142,9 @@ public class PushReceiver extends XGPushBaseReceiver
 	    
 	    //随机推送id
 	    int pushID = (int)(Math.random() * 10000) + 1;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, pushID, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, pushID, intent, 0);
        
         Notification.Builder builder = new Notification.Builder(context);
-        if (Build.VERSION.SDK_INT >= 26) {
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("push", pm.getApplicationLabel(app), NotificationManager.IMPORTANCE_DEFAULT));
-            builder.setChannelId("push");
-        }
         //setContentTitle设置通知栏标题
         builder.setContentTitle(title);
         builder.setContentText(notifyContent);

@@ -178,6 +178,7 @@ public class PaymentTest {
         await(() -> paid != null);
         assertEquals("tok-3", paid.getPayToken());
         assertTrue(GooglePayManager.loadSavedPurchases(activity).isEmpty());
+        assertEquals(Arrays.asList("success s1-r1-9"), heard);
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.bralaro.payment.purchase;
 import com.a.a.b.m;
 import com.a.a.b.n;
 import com.a.a.b.o;
+import com.a.a.b.p;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 class InventoryQueryListener implements m
 {
@@ -28,10 +31,13 @@ class InventoryQueryListener implements m
 				return;
 			}
 			List availableToConsumePurchases = inventory.a();
-			// Purchases saved in prefs are added to the inventory list, so a purchase present in
-			// both may be passed to consume twice.
-			availableToConsumePurchases
-					.addAll(manager.getSavedPurchases());
+			// Purchases saved in prefs are added to the inventory list, once per purchase token.
+			Set tokens = new HashSet();
+			for (Object owned : availableToConsumePurchases)
+				tokens.add(((p) owned).h());
+			for (Object saved : manager.getSavedPurchases())
+				if (tokens.add(((p) saved).h()))
+					availableToConsumePurchases.add(saved);
 			if (availableToConsumePurchases.size() > 0)
 			{
 				manager.consumePurchases(availableToConsumePurchases);

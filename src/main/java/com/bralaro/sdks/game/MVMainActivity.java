@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,11 +41,7 @@ public class MVMainActivity extends FragmentActivity {
 				finish();
 			}
 		};
-		IntentFilter filter = new IntentFilter("com.bralaro.LoginFinish");
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(finishReceiver, filter);
+		registerReceiver(finishReceiver, new IntentFilter("com.bralaro.LoginFinish"));
 		if (savedInstanceState == null) {
 			Fragment page = createPage(getIntent());
 			if (page != null)
