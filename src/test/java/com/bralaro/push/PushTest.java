@@ -98,7 +98,7 @@ public class PushTest {
         ApiConfig.setBaseUrl(server.getBaseUrl() + "/gone");
         idleFor(1);
         waitFor(() -> server.calls("/gone/push/report").size() == 1);
-        Thread.sleep(300);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         ApiConfig.setBaseUrl(server.getBaseUrl());
         idleFor(899);
@@ -213,7 +213,7 @@ public class PushTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

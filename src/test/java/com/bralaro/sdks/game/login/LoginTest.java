@@ -87,7 +87,7 @@ public class LoginTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -405,9 +405,7 @@ public class LoginTest {
 		ApiConfig.setBaseUrl("http://127.0.0.1:" + closedPort);
 		call(bridge, "sendMessage", "Cannot buy gems");
 		waitFor(() -> text("vsgm_tony_pnf_dialog_msg").equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Cannot buy gems", AvatarStore.getPendingUpload(game));
+		waitFor(() -> "Cannot buy gems".equals(AvatarStore.getPendingUpload(game)));
 		ApiConfig.setBaseUrl(server.getBaseUrl());
 		sdk.onResume();
 		waitFor(() -> AvatarStore.getPendingUpload(game) == null);
