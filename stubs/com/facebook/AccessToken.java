@@ -1,23 +1,15 @@
 /* Stand-in for the Facebook SDK's AccessToken (see FacebookSdk). */
 package com.facebook;
 
-import java.util.Collection;
-import java.util.Set;
-import java.util.HashSet;
-
 public final class AccessToken {
 
     private static AccessToken current;
 
     private final String token;
-    private final String userId;
-    private final Set<String> permissions;
     private final long expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions, long expires) {
+    public AccessToken(String token, long expires) {
         this.token = token;
-        this.userId = userId;
-        this.permissions = new HashSet<>(permissions);
         this.expires = expires;
     }
 
@@ -31,14 +23,6 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public Set<String> getPermissions() {
-        return permissions;
     }
 
     public boolean isExpired() {

@@ -9,10 +9,6 @@ public final class FacebookRequestError {
         this.message = message;
     }
 
-    public String getErrorMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return message;

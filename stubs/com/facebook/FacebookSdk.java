@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public final class FacebookSdk {
@@ -57,11 +56,10 @@ public final class FacebookSdk {
      * The service's sign-in, used by the stand-in's LoginManager: makes the test-set account's
      * token and profile current and returns the token, or returns null (refused).
      */
-    public static AccessToken signIn(Collection<String> permissions) {
+    public static AccessToken signIn() {
         if (account == null) return null;
         String id = account.optString("id");
-        AccessToken.setCurrentAccessToken(new AccessToken(tokenOf(id), id, permissions,
-                System.currentTimeMillis() + 60L * 24 * 3600 * 1000));
+        AccessToken.setCurrentAccessToken(new AccessToken(tokenOf(id), System.currentTimeMillis() + 60L * 24 * 3600 * 1000));
         Profile.setCurrentProfile(new Profile(id, account.optString("name")));
         return AccessToken.getCurrentAccessToken();
     }

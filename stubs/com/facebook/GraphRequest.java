@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's GraphRequest (see FacebookSdk): answers /me, /me/friends and
+ * Stand-in for the Facebook SDK's GraphRequest (see FacebookSdk): answers /me/friends and
  * /me/invitable_friends from the test-set account, on the main thread as the real one does; an
  * unknown, missing or expired token gets an error.
  */
@@ -42,9 +42,6 @@ public class GraphRequest {
             return new GraphResponse(null, new FacebookRequestError("An active access token must be used"));
         }
         try {
-            if ("/me".equals(graphPath)) {
-                return new GraphResponse(new JSONObject().put("id", account.get("id")).put("name", account.get("name")), null);
-            }
             if ("/me/friends".equals(graphPath) || "/me/invitable_friends".equals(graphPath)) {
                 String edge = graphPath.substring("/me/".length());
                 return new GraphResponse(new JSONObject().put("data", account.getJSONArray(edge)), null);

@@ -19,7 +19,10 @@ public class PushEndpoints {
     public static int pushInterval = -1;
     public static int statusInterval = -1;
 
-    static void register(GameServer server) {
+    static synchronized void register(GameServer server) {
+        notifications.clear();
+        pushInterval = -1;
+        statusInterval = -1;
         server.on("/push/report", PushEndpoints::pushStatus);
         server.on("/push/status", PushEndpoints::statusReport);
     }
@@ -27,12 +30,6 @@ public class PushEndpoints {
     /** Holds a notification; clients whose last shown id is older receive it. */
     public static synchronized void addNotification(int id, String title, String message) throws Exception {
         notifications.add(new JSONObject().put("id", id).put("title", title).put("message", message));
-    }
-
-    public static synchronized void reset() {
-        notifications.clear();
-        pushInterval = -1;
-        statusInterval = -1;
     }
 
     private static synchronized Object pushStatus(GameServer.Call call) throws Exception {

@@ -27,13 +27,11 @@ public class SocialEndpoints {
         }
         if (!"authorization_code".equals(p.optString("grant_type"))) return refusal("Unsupported grant_type");
         if (!usedCodes.add(p.getString("client_id") + " " + code)) return refusal("Matching code was not found or was already used");
-        String userId = Integer.toHexString(code.hashCode());
-        return new JSONObject()
-                .put("access_token", userId + "." + Integer.toHexString(p.getString("client_id").hashCode()) + "." + code)
-                .put("user", new JSONObject().put("id", userId).put("username", "ig_" + userId));
+        return new JSONObject().put("access_token",
+                Integer.toHexString(code.hashCode()) + "." + Integer.toHexString(p.getString("client_id").hashCode()) + "." + code);
     }
 
     private static JSONObject refusal(String message) throws Exception {
-        return new JSONObject().put("error_type", "OAuthException").put("code", 400).put("error_message", message);
+        return new JSONObject().put("error_message", message);
     }
 }

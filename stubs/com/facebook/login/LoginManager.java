@@ -23,7 +23,6 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
 
     private FacebookCallback<LoginResult> callback;
-    private LoginBehavior behavior;
 
     public static LoginManager getInstance() {
         return instance;
@@ -34,25 +33,24 @@ public class LoginManager {
     }
 
     public LoginManager setLoginBehavior(LoginBehavior behavior) {
-        this.behavior = behavior;
         return this;
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        logIn(permissions);
+        logIn();
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        logIn(permissions);
+        logIn();
     }
 
-    private void logIn(final Collection<String> permissions) {
+    private void logIn() {
         final FacebookCallback<LoginResult> target = callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (target == null) return;
-                AccessToken token = FacebookSdk.signIn(permissions);
+                AccessToken token = FacebookSdk.signIn();
                 if (token == null) {
                     target.onError(new FacebookException("Login failed: the service refused the sign-in"));
                 } else {

@@ -19,26 +19,9 @@ import com.facebook.share.model.GameRequestContent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.List;
-
 public class GameRequestDialog {
 
     public static final class Result {
-        private final String requestId;
-        private final List<String> recipients;
-
-        Result(String requestId, List<String> recipients) {
-            this.requestId = requestId;
-            this.recipients = recipients;
-        }
-
-        public String getRequestId() {
-            return requestId;
-        }
-
-        public List<String> getRequestRecipients() {
-            return recipients;
-        }
     }
 
     private FacebookCallback<Result> callback;
@@ -66,7 +49,7 @@ public class GameRequestDialog {
                     String requestId = account.getString("id") + "_r" + (FacebookSdk.received.size() + 1);
                     FacebookSdk.received.add(new JSONObject().put("request", requestId)
                             .put("message", content.getMessage()).put("to", new JSONArray(content.getRecipients())));
-                    if (callback != null) callback.onSuccess(new Result(requestId, content.getRecipients()));
+                    if (callback != null) callback.onSuccess(new Result());
                 } catch (Exception e) {
                     if (callback != null) callback.onError(new FacebookException(String.valueOf(e.getMessage())));
                 }

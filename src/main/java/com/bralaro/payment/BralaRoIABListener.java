@@ -7,12 +7,12 @@ import com.bralaro.define.GPOrder;
  */
 public interface BralaRoIABListener {
 
-	public void setupHelperFailed();
+    public void setupHelperFailed();
 
-	public void paymentStart(String sku);
+    public void paymentStart(String sku);
 
-	public void paymentSuccess(GPOrder order);
+    public void paymentSuccess(GPOrder order);
 
-	/** code is the billing response code (1: the user cancelled). */
-	public void paymentFailed(int code);
+    /** code is the billing response code (1: the user cancelled). */
+    public void paymentFailed(int code);
 }

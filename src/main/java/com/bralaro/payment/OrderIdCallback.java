@@ -2,6 +2,6 @@ package com.bralaro.payment;
 
 public interface OrderIdCallback {
 
-	/** orderId is null when the server gave none. */
-	public void onResult(String orderId);
+    /** orderId is null when the server gave none. */
+    public void onResult(String orderId);
 }

@@ -29,7 +29,6 @@ public class PaymentCallbackHolder {
     private List products;
     private BralaRoIABListener callback;
     private GPOrder order;
-    private JSONObject role;
 
     private PaymentCallbackHolder(Activity activity) {
         this.activity = activity;
@@ -67,12 +66,8 @@ public class PaymentCallbackHolder {
         this.order = order;
     }
 
+    /** The role stays on the current user (BralaRoSDK sets it there); a payment takes its role from the PaymentParam. */
     public void reportRole(String userId, String profession, String serverId, String serverName, String roleId, String roleName, int roleLv) {
-        try {
-            role = new JSONObject().put("userId", userId).put("profession", profession).put("serverId", serverId)
-                    .put("serverName", serverName).put("roleId", roleId).put("roleName", roleName).put("roleLv", roleLv);
-        } catch (Exception ignored) {
-        }
     }
 
     /** Reads the pay mode and the extra channel ({"title", "url"}) from the server's config. */

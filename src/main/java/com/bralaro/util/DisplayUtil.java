@@ -12,8 +12,4 @@ public class DisplayUtil {
 	public static int dip2px(Context context, float dp) {
 		return dpToPx(context, dp);
 	}
-
-	public static int dipToPx(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
 }

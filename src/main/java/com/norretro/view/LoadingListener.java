@@ -6,23 +6,23 @@ package com.norretro.view;
  */
 public interface LoadingListener {
 
-	interface OnRefreshButtonClickListener {
-		void onRefreshButtonClick();
-	}
+    interface OnRefreshButtonClickListener {
+        void onRefreshButtonClick();
+    }
 
-	void setOnRefreshButtonClickListener(OnRefreshButtonClickListener listener);
+    void setOnRefreshButtonClickListener(OnRefreshButtonClickListener listener);
 
-	void showLoading();
+    void showLoading();
 
-	void showLoading(int state);
+    void showLoading(int state);
 
-	void hideLoading();
+    void hideLoading();
 
-	void showContent();
+    void showContent();
 
-	void showState(int state);
+    void showState(int state);
 
-	void showError(int state);
+    void showError(int state);
 
-	void setLoadState(int state);
+    void setLoadState(int state);
 }

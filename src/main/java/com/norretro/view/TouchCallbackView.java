@@ -11,25 +11,25 @@ import android.widget.FrameLayout;
  */
 public class TouchCallbackView extends FrameLayout {
 
-	public interface TouchCallback {
-		void onTouched();
-	}
+    public interface TouchCallback {
+        void onTouched();
+    }
 
-	private TouchCallback touchCallback;
+    private TouchCallback touchCallback;
 
-	public TouchCallbackView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public TouchCallbackView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setTouchCallback(TouchCallback touchCallback) {
-		this.touchCallback = touchCallback;
-	}
+    public void setTouchCallback(TouchCallback touchCallback) {
+        this.touchCallback = touchCallback;
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN && touchCallback != null) {
-			touchCallback.onTouched();
-		}
-		return false;
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && touchCallback != null) {
+            touchCallback.onTouched();
+        }
+        return false;
+    }
 }

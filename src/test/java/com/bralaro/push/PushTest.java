@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.bralaro.account.AccountManager;
@@ -46,7 +47,6 @@ public class PushTest {
     public void setUp() throws Exception {
         server = new GameServer();
         ApiConfig.setBaseUrl(server.getBaseUrl());
-        PushEndpoints.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -98,8 +98,8 @@ public class PushTest {
         ApiConfig.setBaseUrl(server.getBaseUrl() + "/gone");
         idleFor(1);
         waitFor(() -> server.calls("/gone/push/report").size() == 1);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the failure reply schedules the next beat
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
         ApiConfig.setBaseUrl(server.getBaseUrl());
         idleFor(899);
         assertEquals(1, server.calls("/push/report").size());

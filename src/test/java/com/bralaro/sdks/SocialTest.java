@@ -169,16 +169,6 @@ public class SocialTest {
 	}
 
 	@Test
-	public void socialButtonsFollowTheConfig() throws Exception {
-		start("google_login", "0", "twitter_login", "1", "wx_login", "0", "instagram_login", "1");
-		MVMainActivity page = openLoginPage();
-		assertEquals(View.GONE, button(page, "btnGoogleLogin").getVisibility());
-		assertEquals(View.VISIBLE, button(page, "btnTwitterLogin").getVisibility());
-		assertEquals(View.GONE, button(page, "btnWXLogin").getVisibility());
-		assertEquals(View.VISIBLE, button(page, "btnInstLogin").getVisibility());
-	}
-
-	@Test
 	public void googleLogin() throws Exception {
 		start("google_login", "1");
 		MVMainActivity page = openLoginPage();

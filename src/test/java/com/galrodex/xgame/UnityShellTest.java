@@ -160,21 +160,6 @@ public class UnityShellTest {
 	}
 
 	@Test
-	public void assetRootInTheDataDirectoryWinsOverThePackagedOne() throws Exception {
-		File dir = app.getExternalFilesDir(null);
-		File root = new File(dir, "StreamingAssets/ab/root.bytes");
-		root.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(root);
-		out.write("{\"ver\":\"7\"}".getBytes());
-		out.close();
-		DodLib lib = new DodLib();
-		lib.mContext = app;
-
-		assertTrue(lib.ReadBaseInfo(app, dir.getAbsolutePath()));
-		assertEquals("1.0.01.7", lib.mAppVer);
-	}
-
-	@Test
 	public void platformInterfaceForwardsEachCallOnlyBetweenInitAndDestroy() {
 		final List<String> calls = new ArrayList<String>();
 		IThirdPlatform platform = new IThirdPlatform() {

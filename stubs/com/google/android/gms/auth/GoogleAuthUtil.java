@@ -14,15 +14,15 @@ import java.io.IOException;
 
 public final class GoogleAuthUtil {
 
-    public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
+    public static String getToken(Context context, String accountName, String scope) throws IOException {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
         }
         if (accountName == null || !accountName.equals(GooglePlayServicesUtil.getTestAccount())) {
-            throw new GoogleAuthException("BadUsername");
+            throw new IOException("BadUsername");
         }
         if (scope == null || !scope.startsWith("oauth2:")) {
-            throw new GoogleAuthException("Unknown scope: " + scope);
+            throw new IOException("Unknown scope: " + scope);
         }
         return "g-" + accountName + "-" + Integer.toHexString(scope.hashCode());
     }

@@ -30,8 +30,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
-        return errorCode == ConnectionResult.SERVICE_MISSING || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                || errorCode == ConnectionResult.SERVICE_DISABLED || errorCode == ConnectionResult.SERVICE_INVALID;
+        return errorCode == ConnectionResult.SERVICE_MISSING;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {

@@ -6,13 +6,10 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
-import java.util.Arrays;
-import java.util.List;
-
 public final class Plus {
 
-    public static final Api<PlusOptions> API = new Api<>("Plus.API");
-    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final Api<PlusOptions> API = new Api<>();
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope();
 
     /** The signed-in account of a connected client. */
     public static final Account AccountApi = new Account() {
@@ -24,30 +21,17 @@ public final class Plus {
     };
 
     public static final class PlusOptions {
-        private final List<String> activityTypes;
-
-        private PlusOptions(List<String> activityTypes) {
-            this.activityTypes = activityTypes;
-        }
-
-        public List<String> getActivityTypes() {
-            return activityTypes;
-        }
-
         public static Builder builder() {
             return new Builder();
         }
 
         public static final class Builder {
-            private List<String> activityTypes;
-
             public Builder addActivityTypes(String... types) {
-                activityTypes = Arrays.asList(types);
                 return this;
             }
 
             public PlusOptions build() {
-                return new PlusOptions(activityTypes);
+                return new PlusOptions();
             }
         }
     }

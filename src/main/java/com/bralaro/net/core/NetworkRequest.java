@@ -20,6 +20,7 @@ import com.bralaro.util.Logger;
 
 import java.io.Serializable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.ParseException;
@@ -104,9 +105,10 @@ public class NetworkRequest extends Thread implements Serializable{
 		}
 	}
 	
-	public void addParams(java.util.Map<String, String> map) {
-		for (java.util.Map.Entry<String, String> entry : map.entrySet())
+	public void addParams(Map<String, String> map) {
+		for (Map.Entry<String, String> entry : map.entrySet()) {
 			addParam(entry.getKey(), entry.getValue());
+		}
 	}
 
 	public void addParam(String key, int value) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (see common.GooglePlayServicesUtil): connect()
  * answers on the main thread, connected when the device has a Google account, otherwise failed
- * with SIGN_IN_REQUIRED (or SERVICE_MISSING when there are no Play services).
+ * with SERVICE_MISSING.
  */
 package com.google.android.gms.common.api;
 
@@ -69,12 +69,11 @@ public class GoogleApiClient {
             public void run() {
                 connecting = false;
                 int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-                if (status == ConnectionResult.SUCCESS && GooglePlayServicesUtil.getTestAccount() != null) {
+                if (status == ConnectionResult.SUCCESS) {
                     connected = true;
                     callbacks.onConnected(null);
                 } else {
-                    failedListener.onConnectionFailed(new ConnectionResult(
-                            status == ConnectionResult.SUCCESS ? ConnectionResult.SIGN_IN_REQUIRED : status));
+                    failedListener.onConnectionFailed(new ConnectionResult(status));
                 }
             }
         });

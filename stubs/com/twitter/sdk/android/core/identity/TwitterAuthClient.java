@@ -32,8 +32,7 @@ public class TwitterAuthClient {
                 if (user == null) {
                     callback.failure(new TwitterException("Authorization failed, request was canceled."));
                 } else {
-                    TwitterAuthToken token = new TwitterAuthToken("tw-" + user, Integer.toHexString(user.hashCode()));
-                    callback.success(new Result<>(new TwitterSession(token, user)));
+                    callback.success(new Result<>(new TwitterSession(new TwitterAuthToken("tw-" + user))));
                 }
             }
         });

@@ -36,7 +36,6 @@ public class CommunityDataSync {
 	public static void update(Object item) {
 		List list;
 		synchronized (CommunityDataSync.class) {
-			latest.remove(item);
 			latest.put(item, item);
 			list = (List) callbacks.get(item.getClass());
 			list = list == null ? new ArrayList() : new ArrayList(list);

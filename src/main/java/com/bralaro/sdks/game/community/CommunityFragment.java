@@ -184,7 +184,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 		// The support library does not route a result back to a nested page: hand it to them.
 		for (Fragment fragment : getChildFragmentManager().getFragments()) {
 			if (fragment != null) {
-				fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
+				fragment.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}

@@ -23,7 +23,6 @@ import org.json.JSONObject;
  */
 public class BaseFragment extends Fragment implements RequestCallback {
 	private View rootView;
-	private boolean addedAsChild;
 	private LoadingDialog progressDialog;
 
 	@Override
@@ -58,14 +57,11 @@ public class BaseFragment extends Fragment implements RequestCallback {
 		});
 	}
 
+	/** Pages with a back stack of their own show or hide their back button. */
 	public void showBackButton() {
-		if (rootView != null)
-			rootView.findViewById(getViewId("btnBack")).setVisibility(View.VISIBLE);
 	}
 
 	public void hideBackButton() {
-		if (rootView != null)
-			rootView.findViewById(getViewId("btnBack")).setVisibility(View.GONE);
 	}
 
 	/** True when the page used the back press itself. */
@@ -78,8 +74,8 @@ public class BaseFragment extends Fragment implements RequestCallback {
 		return 0;
 	}
 
+	/** Told when the page is shown inside another page; no page needs to know. */
 	public void setAddedAsChild(boolean addedAsChild) {
-		this.addedAsChild = addedAsChild;
 	}
 
 	public int getLayoutId(String name) {

@@ -99,11 +99,8 @@ public class CommunityTest {
         assertTrue(done.call());
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A new guest, logged in, whose role on server s1 the game has uploaded. */
@@ -336,9 +333,9 @@ public class CommunityTest {
         waitFor(() -> messages.personalAdapter.total == 1);
 
         // system messages are read on this device: a refresh does not count them twice
+        Object listed = messages.systemAdapter.items.get(0);
         messages.systemAdapter.refresh();
-        waitFor(() -> server.calls("/message/system").size() == 2);
-        settle();
+        waitFor(() -> messages.systemAdapter.items.get(0) != listed);
         assertEquals(1, messages.systemAdapter.unreadCount);
         messages.systemAdapter.getView(0, null, null).performClick();
         assertEquals(0, messages.systemAdapter.unreadCount);

@@ -9,22 +9,22 @@ import com.bralaro.sdks.game.community.model.RankItem;
  * changed role to the other open lists.
  */
 class FollowCallback implements ApiCallback {
-	final RankAdapter adapter;
-	final RankItem item;
+    final RankAdapter adapter;
+    final RankItem item;
 
-	FollowCallback(RankAdapter adapter, RankItem item) {
-		this.adapter = adapter;
-		this.item = item;
-	}
+    FollowCallback(RankAdapter adapter, RankItem item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
 
-	@Override
-	public void onResult(String apiName, Object data, int code) {
-		adapter.refreshView.showContent();
-		if (code == 0) {
-			item.followed = !item.followed;
-			item.followCount += item.followed ? 1 : -1;
-			CommunityDataSync.update(item);
-			adapter.notifyDataSetChanged();
-		}
-	}
+    @Override
+    public void onResult(String apiName, Object data, int code) {
+        adapter.refreshView.showContent();
+        if (code == 0) {
+            item.followed = !item.followed;
+            item.followCount += item.followed ? 1 : -1;
+            CommunityDataSync.update(item);
+            adapter.notifyDataSetChanged();
+        }
+    }
 }

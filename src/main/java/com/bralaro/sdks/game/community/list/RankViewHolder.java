@@ -6,22 +6,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 class RankViewHolder {
-	final RankAdapter adapter;
-	int position;
-	TextView rankIndexText;
-	TextView roleNameText;
-	TextView rankCountText;
-	TextView roleLevelText;
-	TextView serverNameText;
-	TextView followCountText;
-	ImageView rankIndexImage;
-	ImageView rolePhoto;
-	ImageView followIcon;
-	ImageView rankMyImage;
-	Button followButton;
-	View followClickView;
+    final RankAdapter adapter;
+    int position;
+    TextView rankIndexText;
+    TextView roleNameText;
+    TextView rankCountText;
+    TextView roleLevelText;
+    TextView serverNameText;
+    TextView followCountText;
+    ImageView rankIndexImage;
+    ImageView rolePhoto;
+    ImageView followIcon;
+    ImageView rankMyImage;
+    Button followButton;
+    View followClickView;
 
-	RankViewHolder(RankAdapter adapter) {
-		this.adapter = adapter;
-	}
+    RankViewHolder(RankAdapter adapter) {
+        this.adapter = adapter;
+    }
 }
