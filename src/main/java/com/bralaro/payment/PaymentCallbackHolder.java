@@ -113,9 +113,13 @@ public class PaymentCallbackHolder {
         new WebPayDialog(activity, ApiConfig.getPayHost() + "/order/webPay", param).show();
     }
 
-    /** Billing setup (again when the activity changed); it consumes what was left unconsumed. */
+    /**
+     * Billing setup once the game's listener is there (again when the activity changed); it
+     * consumes what was left unconsumed, and the game hears each restored purchase.
+     */
     public void resume() {
-        GooglePayManager.getInstanceWithSkus(activity, products);
+        if (callback != null)
+            GooglePayManager.getInstanceWithSkus(activity, products);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -6,15 +6,13 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
- * NDK平台接口：保存activity和渠道平台，转发生命周期。
+ * NDK平台接口：保存渠道平台，转发生命周期。
  * init只在DodLib初始化成功后调用，之前的调用什么也不做。
  */
 public class PlatformInterface {
-	static Activity sActivity;
 	static IThirdPlatform sPlatform;
 
 	public static void init(Activity activity, IThirdPlatform platform) {
-		sActivity = activity;
 		sPlatform = platform;
 		platform.init(activity);
 	}
@@ -23,7 +21,6 @@ public class PlatformInterface {
 		if (sPlatform != null)
 			sPlatform.onDestroy();
 		sPlatform = null;
-		sActivity = null;
 	}
 
 	public static void onPause() {

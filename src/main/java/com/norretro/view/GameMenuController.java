@@ -322,7 +322,7 @@ public class GameMenuController
 
             hideMsg = res.getString( com.bralaro.util.ResUtil.getStringId("okgame_menu_hide_msg") );
 
-            AlertDialog.Builder builder = com.bralaro.widget.dialog.DialogUtil.createAlertBuilder(this.activity,	"BralaRo", hideMsg);
+            AlertDialog.Builder builder = com.bralaro.widget.dialog.DialogUtil.createBuilder(this.activity,	"BralaRo", hideMsg);
 
             builder.setNegativeButton(textCancel, new HideMenuCancelClickListener(this));
 

@@ -213,7 +213,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
             String strDone = res.getString(ResUtil.getStringId("vsgm_tony_btn_done"));
             String strCancel = res.getString(ResUtil.getStringId("vsgm_tony_btn_cancel"));
             String hidden = res.getString(ResUtil.getStringId("okgame_menu_hide_msg"));
-            AlertDialog.Builder builder = DialogUtil.createDialog(activity, "OrbitPlay", hidden);
+            AlertDialog.Builder builder = DialogUtil.createBuilder(activity, "OrbitPlay", hidden);
             builder.setNegativeButton(strCancel, null);
             builder.setPositiveButton(strDone, new DialogInterface.OnClickListener() {
                 @Override
@@ -385,7 +385,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
         String strDone = res.getString(ResUtil.getStringId("vsgm_tony_btn_done"));
         String strCancel = res.getString(ResUtil.getStringId("vsgm_tony_btn_cancel"));
         String upgrade = res.getString(ResUtil.getStringId("vsgm_tony_float_dialog_upgrade_account"));
-        AlertDialog.Builder builder = DialogUtil.createDialog(activity, "OrbitPlay", upgrade);
+        AlertDialog.Builder builder = DialogUtil.createBuilder(activity, "OrbitPlay", upgrade);
         builder.setNegativeButton(strCancel, null);
         builder.setPositiveButton(strDone, new DialogInterface.OnClickListener() {
             @Override

@@ -24,6 +24,7 @@ import com.bralaro.server.AccountEndpoints;
 import com.bralaro.server.GameServer;
 import com.bralaro.util.ResUtil;
 import com.bralaro.widget.LoadingDialog;
+import com.galrodex.xgame.UnityPlayerNativeActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,7 +80,7 @@ public class PaymentTest {
         server.stop();
     }
 
-    /** The game's start: initSDK, initPayment, then onResume, which runs the billing setup. */
+    /** The game's start: initSDK, then initPayment, which runs the billing setup, then onResume. */
     private void start() throws Exception {
         BralaRoSDK.initSDK(activity, "client-1", false).initPayment(Arrays.asList("gem_100"), game);
         BralaRoSDK.getInstance().onResume();
@@ -165,8 +166,9 @@ public class PaymentTest {
         assertEquals(Arrays.asList("failed 1"), heard);
     }
 
+    /** The app's own order: the launcher starts the SDK and resumes before the game's script calls initPayment. */
     @Test
-    public void unconsumedPurchaseIsConsumedAtTheNextSetup() throws Exception {
+    public void unconsumedPurchaseIsHeardOnceTheGameListens() throws Exception {
         p left = new p().a(new JSONObject().put("orderId", "GPA.3").put("purchaseToken", "tok-3").put("developerPayload", "s1-r1-9"));
         GPOrder order = new GPOrder();
         order.setOrderId("s1-r1-9");
@@ -174,7 +176,9 @@ public class PaymentTest {
         GooglePayManager.savePurchaseToPrefs(activity, left);
         b.addInventory(left);
 
-        start();
+        Robolectric.buildActivity(UnityPlayerNativeActivity.class).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        BralaRoSDK.getInstance().initPayment(Arrays.asList("gem_100"), game);
         await(() -> paid != null);
         assertEquals("tok-3", paid.getPayToken());
         assertTrue(GooglePayManager.loadSavedPurchases(activity).isEmpty());

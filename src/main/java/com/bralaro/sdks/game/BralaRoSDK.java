@@ -151,6 +151,7 @@ public class BralaRoSDK {
 		PaymentCallbackHolder paycb = PaymentCallbackHolder.getInstance();
 		paycb.setProducts(list);
 		paycb.setListener(callback);
+		paycb.resume();
 	}
 
 	public void popCommunityView() {

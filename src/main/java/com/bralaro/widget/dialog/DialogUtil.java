@@ -13,16 +13,4 @@ public class DialogUtil {
 	public static AlertDialog.Builder createAlertBuilderWithRes(Context context, String title, int messageId) {
 		return new AlertDialog.Builder(context).setTitle(title).setMessage(messageId);
 	}
-
-	public static AlertDialog.Builder createAlertDialog(Context context, String title, String message) {
-		return createBuilder(context, title, message);
-	}
-
-	public static AlertDialog.Builder createDialog(Context context, String title, String message) {
-		return createBuilder(context, title, message);
-	}
-
-	public static AlertDialog.Builder createAlertBuilder(Context context, String title, String message) {
-		return createBuilder(context, title, message);
-	}
 }

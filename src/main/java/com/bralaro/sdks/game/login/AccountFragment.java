@@ -163,7 +163,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 		String btnOk = rs.getString(this.getStringId("vsgm_tony_btn_done"));
 		String btnCancel = rs.getString(this.getStringId("vsgm_tony_btn_cancel"));
 		String message = rs.getString(this.getStringId("okgame_delete_account_msg"));
-		AlertDialog.Builder builder = DialogUtil.createAlertDialog(getActivity(), "BralaRo", message);
+		AlertDialog.Builder builder = DialogUtil.createBuilder(getActivity(), "BralaRo", message);
 		builder.setNegativeButton(btnCancel, null);
 		builder.setPositiveButton(btnOk, new DeleteAccountListener(this, user));
 		builder.show();
