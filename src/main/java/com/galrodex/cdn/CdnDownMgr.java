@@ -160,6 +160,8 @@ public class CdnDownMgr {
         String tempFileName = CdnDownUtil.GetUrlDownloadTempFileName(lastFileName);
         String tempFileFullPath = CdnDownUtil.GetCdnDownFullFilePath(mContext, taskData.destDir + "/" + tempFileName);
         String lastFileFullPath = CdnDownUtil.GetCdnDownFullFilePath(mContext, taskData.destDir + "/" + lastFileName);
+        if(lastFileFullPath == null)
+            return;
         File lastFile = new File(lastFileFullPath);
         File tempFile = new File(tempFileFullPath);
         if(tempFile.exists())
@@ -194,6 +196,8 @@ public class CdnDownMgr {
         //判断文件是否已下载，仅辨别本地文件和size信息作为判断标准
         String lastFileName = CdnDownUtil.GetUrlFileName(taskData.urlPath);
         String lastFileFullPath = CdnDownUtil.GetCdnDownFullFilePath(mContext, taskData.destDir + "/" + lastFileName);
+        if(lastFileFullPath == null)
+            return isDone;
         File lastFile = new File(lastFileFullPath);
         if(lastFile.exists() && lastFile.isFile())
         {

@@ -25,8 +25,7 @@ public class CdnDownUtil {
     }
 
     /**
-     * Returns null when external storage is unavailable, giving "null" paths in callers that use
-     * the result.
+     * Returns null when external storage is unavailable; callers then skip the file.
      */
     public static String GetCdnDownFullFilePath(Context ctx, String relativePath)
     {

@@ -109,6 +109,11 @@ public class Downloader {
 
 		// 判断文件是否已下载，获取文件路径下文件，如果存在文件就删除
 		String localTempFilePath = CdnDownUtil.GetCdnDownFullFilePath(mContext, relativeTempFilePath);
+		if(localTempFilePath == null)
+		{
+			Log.e("galrodex","external storage unavailable, no download: " + urlPath);
+			return ret;
+		}
         File tempFile = new File(localTempFilePath);
         if(tempFile != null && tempFile.exists())
         {

@@ -118,7 +118,7 @@ public class DodLib
 	/**
 	 * Reads the whole stream one byte at a time and decodes it with the platform default charset.
 	 * Any read error returns the fixed failure text instead of null, so callers parsing JSON get a
-	 * parse exception. The stream is not closed here.
+	 * parse exception. The caller closes the stream.
 	 */
 	private String ReadText(InputStream inputStream)
 	{
@@ -152,6 +152,7 @@ public class DodLib
 		try {
 			InputStream is = context.getResources().getAssets().open("ab/root.bytes");
 			text = ReadText(is);
+			is.close();
 		}catch(Exception e){
 			Log.e("galrodex", "Read app inner root failed:" + e.toString());
 		}
@@ -161,6 +162,7 @@ public class DodLib
 			File fileText = new File(dataDir + "/StreamingAssets/ab/root.bytes");
 			FileInputStream inputStream = new FileInputStream(fileText);
 			String newtext = ReadText(inputStream);
+			inputStream.close();
 			text = newtext;
 		}catch (Exception e){
 			Log.e("galrodex", "Read asset root failed:" + e.toString());
@@ -174,6 +176,7 @@ public class DodLib
 			InputStream is = context.getResources().getAssets().open("Config.bytes");
 			
 			String text = ReadText(is);
+			is.close();
 			//json解析
 			JSONObject jsonObj = new JSONObject(text);
 			//这个是构建的大版本（如1.0.01）
@@ -225,6 +228,7 @@ public class DodLib
 		try {
 			InputStream is = mContext.getResources().getAssets().open("ab/asset_time.bytes");
 			mAbTimestamp = ReadText(is);
+			is.close();
 		}catch(Exception e){
 			Log.e("Unity", "read asset failed: " + e.toString());
 		}

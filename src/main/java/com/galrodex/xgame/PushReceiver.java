@@ -31,7 +31,8 @@ public class PushReceiver extends XGPushBaseReceiver
 		
 		String content = message.getContent();
 		PushMsgData pushData = new PushMsgData();
-		pushData.UnPack(content);
+		if(!pushData.UnPack(content))
+			return;
 		
 		//提取title和内容
 		if(PushShareDataUtil.CanNotifyNowTime(context)){

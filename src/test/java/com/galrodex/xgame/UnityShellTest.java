@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -250,6 +251,19 @@ public class UnityShellTest {
 		assertEquals("http://cdn.test/ab/b.bytes", request(1).getUri().toString());
 		assertNull(shadowOf(dm).getRequest(2));
 		assertEquals(3, mgr.GetDownloadState().downloadedSize);
+	}
+
+	@Test
+	public void withoutExternalStorageNoDownloadStarts() {
+		Context unmounted = new ContextWrapper(app) {
+			public Context getApplicationContext() { return this; }
+			public File getExternalFilesDir(String type) { return null; }
+		};
+		CdnDownMgr mgr = new CdnDownMgr();
+		mgr.OnCreate(unmounted);
+		mgr.EnqueueDownTask("ab", "http://cdn.test/ab/a.bytes", 3);
+		mgr.StartDonwload("Assets");
+		assertNull(shadowOf(dm).getRequest(1));
 	}
 
 	@Test

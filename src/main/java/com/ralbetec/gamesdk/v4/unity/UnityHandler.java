@@ -327,17 +327,18 @@ public class UnityHandler {
 	{
 		AppEventsLogger logger1 = AppEventsLogger.newLogger(UnityPlayer.currentActivity);
 		Bundle params = new Bundle();
-		// Expects "k1:v1;k2:v2". A pair without a colon throws ArrayIndexOutOfBoundsException at
-		// index 1, and text after a second colon is dropped, so "a:b:c" stores a=b.
+		// Expects "k1:v1;k2:v2". A pair without a key and a value is skipped, and text after a
+		// second colon is dropped, so "a:b:c" stores a=b.
 		String[] arrParam = parameter.split(";");
 		for(String key : arrParam) {
 			// key = a:b
+			if (key.split(":").length < 2)
+				continue;
 			String keyName = key.split(":")[0];
 			String value = key.split(":")[1];
 			params.putString(keyName, value);
 		}
-		// The amount goes as the event's value and params holds only string values; an empty
-		// parameter string splits to one empty entry, which throws on the value lookup above.
+		// The amount goes as the event's value and params holds only string values.
 		logger1.logEvent(name,amount,params);
 	}
 	

@@ -51,7 +51,7 @@ public class UnityReceiver extends RalbetecGameSDKCallback {
 	public void onUserLoginSuccess(RalbetecUserLoginResult result) {
 		String res = RalbetecSessionToJson(result);
 		UnityPlayer.UnitySendMessage(UnityRalbetecSDKReceiver, "OnLoginSuccess", res);
-		Log.d("Unity","RalbetecSession: " + res);
+		Log.d("Unity", "Login Success");
 	
 		AppEventsLogger.newLogger(UnityPlayer.currentActivity).logEvent("ralbetec_mobile_complete_login");
 		// Only set once ConfigureAppFlyer has completed.

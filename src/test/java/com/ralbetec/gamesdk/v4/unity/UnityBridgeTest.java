@@ -1,6 +1,7 @@
 package com.ralbetec.gamesdk.v4.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,6 +183,8 @@ public class UnityBridgeTest {
 		assertTrue(AppEventsLogger.events.get(1).startsWith("purchase "));
 		assertTrue(AppEventsLogger.events.get(1).contains("4.99 USD"));
 		assertTrue(AppEventsLogger.events.get(1).contains("fb_content_id=gem100"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+			assertFalse(item.msg, item.msg.contains("at-1") || item.msg.contains("rt-1"));
 	}
 
 	@Test
@@ -194,6 +198,10 @@ public class UnityBridgeTest {
 		assertTrue(event, event.contains("level=7"));
 		assertTrue(event, event.contains("class=mage"));
 		assertTrue(AppEventsLogger.events.get(2).startsWith("deactivateApp"));
+		UnityHandler.FBLogEventWithParameter("tap", 1, "");
+		UnityHandler.FBLogEventWithParameter("tap", 1, "level:7;broken");
+		assertTrue(AppEventsLogger.events.get(3).endsWith("tap 1.0 Bundle[{}]"));
+		assertTrue(AppEventsLogger.events.get(4).endsWith("tap 1.0 Bundle[{level=7}]"));
 
 		UnityHandler.ConfigureAdwords("conv-1", "purchase", "4.99", true);
 		assertEquals("conv-1 purchase 4.99 true",
