@@ -241,7 +241,7 @@ public class SocialTest {
 		MVMainActivity page = openLoginPage();
 		WebView web = openInstagramDialog(page);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/oauth/authorize/?client_id=instagram-client&redirect_uri=http://localhost/instagram/callback"));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/instagram/callback?code=c0de");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/instagram/callback?code=c0de&state=s1");
 		assertFalse(authDialog.isShowing());
 
 		JSONObject call = thirdLogin();
@@ -262,13 +262,18 @@ public class SocialTest {
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://x");
 		assertFalse(authDialog.isShowing());
 		assertRefused("Authorization failed");
+		web = openInstagramDialog(page);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/instagram/callback?error=access_denied");
+		assertFalse(authDialog.isShowing());
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(server.calls("/oauth/access_token").isEmpty());
 
 		// A token exchange that gets no token stores none and logs nobody in.
 		InstagramConfig.setApiHost(server.getBaseUrl() + "/gone");
 		web = openInstagramDialog(page);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/instagram/callback?code=c0de");
 		waitFor(() -> server.calls("/gone/oauth/access_token").size() == 1);
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertNull(new TokenStorage(page).getAccessToken());
 		assertTrue(server.calls("/login/third_login").isEmpty());
 	}

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * A user account, read from a login reply ({"status":1,"data":{...}}) or from the saved form of
- * one, whose data also holds email, passwd and the Facebook fields. The role fields are the
+ * one, whose data also holds email and the Facebook fields. The role fields are the
  * game's, set while it runs.
  */
 public class MobUser {

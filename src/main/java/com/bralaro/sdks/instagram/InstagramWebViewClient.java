@@ -1,6 +1,7 @@
 package com.bralaro.sdks.instagram;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,13 +24,15 @@ class InstagramWebViewClient extends WebViewClient {
 				Log.d("Instagram-WebView", "Redirecting URL " + url);
 
 				if (url.startsWith(InstagramLogin.redirectUrl)) {
-					// Takes the text after the first '='; assumes the redirect has exactly one
-					// "code=" parameter. With no '=' this throws ArrayIndexOutOfBoundsException.
-					String urls[] = url.split("=");
-					// extract "code" parameter from URL
-					String code = urls[1];
+					// extract "code" parameter from URL; a redirect without one (access denied)
+					// fails the authorization
+					Uri uri = Uri.parse(url);
+					String code = uri.getQueryParameter("code");
 
-					this.authDialog.callback.onCodeReceived(code);
+					if (code != null)
+						this.authDialog.callback.onCodeReceived(code);
+					else
+						this.authDialog.callback.onAuthFailed(uri.getQueryParameter("error"));
 					// hide AuthDialog
 					authDialog.dismiss();
 				} else {

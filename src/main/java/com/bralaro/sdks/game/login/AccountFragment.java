@@ -263,7 +263,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 			ft.addToBackStack(null);
 			ft.commit();
 		} catch (Exception e) {
-
+			showError(getStringId("vsgm_tony_err_unknown"));
 		}
 	}
 
@@ -303,7 +303,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 			googleApiClient.disconnect();
 		}
 		int available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getActivity());
-		if (available != ConnectionResult.SUCCESS) {
+		if (available != ConnectionResult.SUCCESS || googleApiClient == null) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(available)) {
 				GooglePlayServicesUtil.getErrorDialog(available, this.getActivity(), 0).show();
 			} else {
@@ -411,6 +411,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 		} catch (Exception error) {
+			showError(getStringId("vsgm_tony_err_unknown"));
 		}
 	}
 
@@ -419,7 +420,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (ApiConfig.debug) {
 			Logger.log("mCallbackManager : " + FacebookManager.getInstance().getCallbackManager());
-			if (data != null) {
+			if (data != null && data.getExtras() != null) {
 				Object[] arrays = data.getExtras().keySet().toArray();
 				for (Object k : arrays) {
 					String key = k.toString();

@@ -104,7 +104,8 @@ public class BaseFragment extends Fragment implements RequestCallback {
 	}
 
 	public void showToast(int resId) {
-		showToast(getString(resId));
+		if (getActivity() != null)
+			showToast(getString(resId));
 	}
 
 	public void showToast(String text) {

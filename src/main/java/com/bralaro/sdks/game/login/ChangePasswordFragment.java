@@ -101,7 +101,6 @@ public class ChangePasswordFragment extends BaseFragment implements
 						JSONObject jo = new JSONObject(data);
 						JSONObject dataObj = jo.getJSONObject("data");
 						dataObj.put("email", oldUser.getEmail());
-						dataObj.put("passwd", oldUser.getPasswd());
 						jo.put("data", dataObj);
 						m.saveUserData(user.getUserid(), jo.toString());
 						oldUser.setToken(user.getToken());

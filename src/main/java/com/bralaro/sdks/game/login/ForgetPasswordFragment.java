@@ -19,6 +19,7 @@ public class ForgetPasswordFragment extends BaseFragment implements
 		View.OnClickListener {
 
 	EditText accountEdit;
+	private String requestedEmail;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
@@ -46,7 +47,7 @@ public class ForgetPasswordFragment extends BaseFragment implements
 				if (success) {
 					// 保存请求时间
 					AvatarStore.saveForgetTime(getActivity(),
-							accountEdit.getText().toString(),
+							requestedEmail,
 							System.currentTimeMillis());
 					accountEdit.setText("");
 					String toastInfo = r
@@ -86,6 +87,7 @@ public class ForgetPasswordFragment extends BaseFragment implements
 					m.setShowLog(true);
 					AccountManager accountManager = m;
 					accountManager.setListener(this);
+					requestedEmail = email;
 					accountManager.requestPasswordReset(email);
 				}
 			} else {

@@ -212,9 +212,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		if(apiName=="/login/register"||apiName=="/login/upgradeAccount"){
 			MobUser user = new MobUser(content);
 			String email = emailField.getText().toString().trim();
-			String passwd = passwordField.getText().toString().trim();
 			if (user.getStatus() == 1) {
-				Resources res = getActivity().getResources();
+				Resources res = BralaRoSDK.getInstance().getContext().getResources();
 				String msg = res.getString(getStringId("vsgm_tony_reg_success"));
 					
 				AccountManager mgr = AccountManager.getInstance();
@@ -222,7 +221,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					JSONObject json = new JSONObject(content);
 					JSONObject data = json.getJSONObject("data");
 					data.put("email", email);
-					data.put("passwd", passwd);
 					json.put("data", data);
 					mgr.saveUserData(user.getUserid(), json.toString());
 				} catch (JSONException e) {
@@ -239,7 +237,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 							BralaRoSDK.getInstance().getBralaRoSDKListener().didLoginSuccess(user);
 							StatusReporter.getInstance(getContext()).startWorker();
 						}
-					}else {
+					}else if (getActivity() != null) {
 						getActivity().finish();
 					}
 				} 

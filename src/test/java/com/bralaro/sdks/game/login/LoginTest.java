@@ -270,6 +270,18 @@ public class LoginTest {
 		assertEquals("1", logins.get(1).getType());
 		assertEquals("dee@example.com", logins.get(1).getEmail());
 
+		// A reply that comes after the register page was closed still logs the new account in.
+		window = popLogin();
+		click(window, "btnMLogin");
+		click(window, "btnRegister");
+		type(window, "edtEml", "gil@example.com");
+		type(window, "edtPasswd", "secret1");
+		type(window, "edtConfPasswd", "secret1");
+		find(window, "btnRegister").performClick();
+		window.getSupportFragmentManager().popBackStackImmediate();
+		waitFor(() -> logins.size() == 3);
+		assertEquals("gil@example.com", logins.get(2).getEmail());
+
 		window = popLogin();
 		click(window, "btnMLogin");
 		click(window, "btnRegister");
@@ -304,10 +316,15 @@ public class LoginTest {
 		assertEquals(1, server.calls("/user/forgetPassword").size());
 	}
 
+	private static String savedAccounts() {
+		return game().getSharedPreferences("bralaro_accounts", 0).getString("users", "");
+	}
+
 	@Test
 	public void changePasswordChecksInputAndTheNextLoginUsesTheNewPassword() throws Exception {
 		start();
 		register("fay@example.com", "secret1");
+		assertFalse(savedAccounts().contains("secret1"));
 		MVMainActivity window = openPage("Account");
 		click(window, "btnChnagePassword");
 		type(window, "edtOldPasswd", "secret1");
@@ -326,6 +343,7 @@ public class LoginTest {
 		click(window, "btnChange");
 		waitFor(() -> text("vsgm_tony_change_dlg_success").equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(savedAccounts().contains("secret1") || savedAccounts().contains("newpass1"));
 
 		window = popLogin();
 		click(window, "btnLogin");
