@@ -182,7 +182,7 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 		}
 	}
 
-	void startNextUpload(int maxSize) {
+	synchronized void startNextUpload(int maxSize) {
 		if (uploading) {
 			return;
 		}
@@ -254,7 +254,9 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 				webView.onUploadResult(status, data);
 			}
 		} catch (Exception e) {
-			// ignored
+			if (webView != null) {
+				webView.onUploadResult(0, "");
+			}
 		}
 		uploading = false;
 		startNextUpload(webView.getMaxUploadSize());

@@ -275,6 +275,7 @@ public class CommunityTest {
         assertEquals("Battle : 2", text(root, "self_battle_rank"));
         assertEquals("Roles I follow(1)", text(root, "follow_rank"));
         assertEquals("Rival", text(view(root, "follow_rank_0"), "role_name"));
+        assertFalse(text(view(root, "follow_rank_0"), "rank_change_0").contains("\u2191"));
         assertEquals("My topics(1)", text(root, "follow_topic"));
         assertEquals("Rival guide", text(view(root, "topic_view0"), "topic_title"));
         assertEquals("Messages(1)", text(root, "my_message"));

@@ -116,6 +116,9 @@ public class ApiRequest extends GamesRequest implements RequestCallback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onResult(getApiName(), null, -1);
+			}
 		}
 	}
 

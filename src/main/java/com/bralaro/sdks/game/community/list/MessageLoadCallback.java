@@ -41,10 +41,10 @@ class MessageLoadCallback implements ApiCallback {
             try {
                 JSONObject jsonObject = new JSONObject(response.toString());
                 JSONArray dataArray = jsonObject.optJSONArray("data");
-                // An empty page returns early, skipping total and load-more updates and
-                // notifyDataSetChanged, and shows state 4. An empty later page also hides the list
-                // state.
+                // An empty page returns early, skipping total and load-more updates, and shows
+                // state 4. An empty later page also hides the list state.
                 if (dataArray.length() == 0) {
+                    adapter.notifyDataSetChanged();
                     adapter.refreshView.showState(4);
                     return;
                 }

@@ -104,10 +104,23 @@ public class RankAdapter2 extends LoadMoreAdapter {
 			}
 		} else {
 			int diff = rankInfo.rank - rankInfo.lastRank;
-			SpannableString changeSpan = new SpannableString(context.getResources().getString(ResUtil.getStringId("vsgm_tony_rank_index"), rankInfo.rank) + "\u2191");
+			String diffString = "";
+			if (diff < 0) {
+				diffString = "\u2191";
+			} else if (diff > 0) {
+				diffString = "\u2193\ufe0f";
+			}
+			SpannableString changeSpan = new SpannableString(context.getResources().getString(ResUtil.getStringId("vsgm_tony_rank_index"), rankInfo.rank) + diffString);
 			int index = changeSpan.toString().indexOf("" + rankInfo.rank);
-			changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), index, index + String.valueOf(rankInfo.rank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), changeSpan.length() - 1, changeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (diff < 0) {
+				changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), index, index + String.valueOf(rankInfo.rank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				changeSpan.setSpan(new ForegroundColorSpan(0xffff0000), changeSpan.length() - 1, changeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else if (diff > 0) {
+				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_green"))), index, index + String.valueOf(rankInfo.rank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_green"))), changeSpan.length() - 2, changeSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else {
+				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_blue"))), index, index + String.valueOf(rankInfo.rank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			rankView.setText(changeSpan);
 			
 			if (loginType > 0) {
