@@ -158,10 +158,11 @@ public class PushManager implements RequestCallback
 				e.printStackTrace();
 			}
 			startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Request code 0 with FLAG_ONE_SHOT: every notification shares one PendingIntent slot.
+			// FLAG_ONE_SHOT, with the notification id as request code so each notification keeps
+			// its own PendingIntent.
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
 					context,
-					0,
+					notificationId,
 					startIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 
@@ -221,8 +222,8 @@ public class PushManager implements RequestCallback
 		try
 		{
 			JSONObject obj = new JSONObject(content);
-			// Only status 1 is acted on; any other status, or unparsable content, leaves the
-			// heartbeat unscheduled.
+			// Only status 1 is acted on; any other status leaves the heartbeat unscheduled, and
+			// unparsable content falls back to the default heartbeat as a failure does.
 			int status = obj.optInt("status");
 			if (status == 1)
 			{
@@ -252,6 +253,10 @@ public class PushManager implements RequestCallback
 		}
 		catch (Exception e)
 		{
+			if (scheduler != null)
+			{
+				scheduler.scheduleHeartbeat(-1);
+			}
 		}
 
 	}

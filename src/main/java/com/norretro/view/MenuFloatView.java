@@ -291,11 +291,15 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
 
     public void updateTopicFlag() {
         // Updates only when the config value changed. A newly visible topic starts INVISIBLE and
-        // is remeasured with unspecified specs before the next setItemVisible shows it.
+        // is remeasured with unspecified specs before the next setItemVisible shows it; a newly
+        // hidden one is hidden at once.
         if (topicFlag != GameConfigStore.getMenuVisibility("menu_topic")) {
             topicFlag = GameConfigStore.getMenuVisibility("menu_topic");
             if (topicFlag == 0) {
                 findViewById(ResUtil.getId("tvTopic")).setVisibility(View.INVISIBLE);
+                measure(0, 0);
+            } else {
+                findViewById(ResUtil.getId("tvTopic")).setVisibility(topicFlag);
                 measure(0, 0);
             }
         }

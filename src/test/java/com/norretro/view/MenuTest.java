@@ -32,6 +32,7 @@ import com.bralaro.server.GameServer;
 import com.bralaro.util.ResUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -179,6 +180,9 @@ public class MenuTest {
         assertEquals(View.GONE, entry("tvGift").getVisibility());
         tap(button);
         assertEquals(View.INVISIBLE, panel().getVisibility());
+        GameConfigStore.applyConfig(new JSONObject().put("menu_topic", 0));
+        tap(button);
+        assertEquals(View.GONE, entry("tvTopic").getVisibility());
     }
 
     @Test

@@ -156,6 +156,7 @@ public class NetworkRequest extends Thread implements Serializable{
 					result = response.body().string();
 					notifySuccess(start, result);
 				}else{
+					response.body().close();
 					long spend = System.currentTimeMillis() - start;
 					notifyFailure(url, null, response.code()+"", spend);
 				}
@@ -175,6 +176,7 @@ public class NetworkRequest extends Thread implements Serializable{
 					result = response.body().string();
 					notifySuccess(start, result);
 				}else{
+					response.body().close();
 					long spend = System.currentTimeMillis() - start;
 					notifyFailure(url, null, response.code()+"", spend);
 				}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,15 +63,16 @@ public class BralaRoSDK {
 
 	/**
 	 * Only the first call constructs the SDK; later calls rebind the activity and reapply config,
-	 * keeping the existing instance. If the constructor throws, the error is shown as a toast and
-	 * null is returned, so callers must check before use.
+	 * keeping the existing instance. If the constructor throws, the error is shown as a toast (on a
+	 * thread with a looper) and null is returned, so callers must check before use.
 	 */
 	public static synchronized BralaRoSDK initSDK(Activity activity, String client_id, boolean show_log, boolean debug_server) {
 		if (instance == null) {
 			try {
 				instance = new BralaRoSDK(activity, client_id, show_log, debug_server);
 			} catch (Exception ex) {
-				Toast.makeText(activity, CrashHandler.stackTraceToString(ex), Toast.LENGTH_SHORT).show();
+				if (Looper.myLooper() != null)
+					Toast.makeText(activity, CrashHandler.stackTraceToString(ex), Toast.LENGTH_SHORT).show();
 				ex.printStackTrace();
 			}
 		} else {
@@ -264,9 +266,10 @@ public class BralaRoSDK {
 			menuView.clearInstance();
 		}
 		PaymentCallbackHolder paycb = PaymentCallbackHolder.getInstance();
-		// Assumes the payment holder exists; clearing the instance afterwards makes the next
+		// The payment holder may be gone already; clearing the instance afterwards makes the next
 		// initSDK build a fresh SDK.
-		paycb.release();
+		if (paycb != null)
+			paycb.release();
 		instance = null;
 	}
 
@@ -346,6 +349,9 @@ public class BralaRoSDK {
 				View view = viewParent.getChildAt(i);
 				if (isMenuView(view)) {
 					viewParent.bringChildToFront(view);
+					// the next child moved into this index, and the moved one is at the end
+					--i;
+					--imax;
 				}
 			}
 		}

@@ -187,9 +187,12 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 		try {
 			file.createNewFile();
 			final FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (final IOException e) {
 			file = null;
 			e.printStackTrace();
@@ -237,7 +240,9 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 				webView.onUploadResult(status, data);
 			}
 		} catch (final Exception e) {
-			// ignored
+			if (null != webView) {
+				webView.onUploadResult(0, "");
+			}
 		}
 	}
 
@@ -247,6 +252,9 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 
 	@Override
 	public void onUploadFailed(final NetworkRequest request) {
+		if (null != webView) {
+			webView.onUploadResult(0, "");
+		}
 	}
 
 	@Override
