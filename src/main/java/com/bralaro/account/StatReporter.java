@@ -17,21 +17,21 @@ public class StatReporter {
 	}
 	
 	private static void sendButtonStat(String btn){
-		MobUser u = AccountManager.getInstance().getCurrentUser();
+		MobUser user = AccountManager.getInstance().getCurrentUser();
 		String uid = "";
-		uid = u == null ? "" : u.getUserid();
+		uid = user == null ? "" : user.getUserid();
 		// The time is in whole seconds and goes both into a parameter and into the signed string,
 		// so both carry the same value.
 		String time = System.currentTimeMillis() / 1000 + "";
-		AccountRequest ar = AccountRequest.floatButtonRequest();
-		ar.addParam("btn", btn);
-		ar.addParam("userid", uid);
-        ar.addParam("time", time);
+		AccountRequest request = AccountRequest.floatButtonRequest();
+		request.addParam("btn", btn);
+		request.addParam("userid", uid);
+        request.addParam("time", time);
         // The signed string joins btn, uid, salt and time in exactly this order; an anonymous user
         // contributes an empty uid.
-        String flag = btn + uid + "<SIGN_SALT>" + time;
-        ar.addParam("flag", SignUtil.sign(flag));
-        ar.startAsync();
+        String signText = btn + uid + "<SIGN_SALT>" + time;
+        request.addParam("flag", SignUtil.sign(signText));
+        request.startAsync();
 
 	}
 
@@ -45,19 +45,19 @@ public class StatReporter {
 	}
 
 	public static void reportPurchase(int btn, String purchase){
-		MobUser u = AccountManager.getInstance().getCurrentUser();
+		MobUser user = AccountManager.getInstance().getCurrentUser();
 		String uid = "";
-		uid = u == null ? "" : u.getUserid();
+		uid = user == null ? "" : user.getUserid();
 		String time = System.currentTimeMillis() / 1000 + "";
-		AccountRequest ar = AccountRequest.floatButtonRequest();
-		ar.addParam("btn", btn);
-		ar.addParam("purchase", purchase);
-		ar.addParam("userid", uid);
-		ar.addParam("time", time);
+		AccountRequest request = AccountRequest.floatButtonRequest();
+		request.addParam("btn", btn);
+		request.addParam("purchase", purchase);
+		request.addParam("userid", uid);
+		request.addParam("time", time);
 		// The purchase text is not part of this signature; only btn, uid and time are.
-		String flag = btn + uid + "<SIGN_SALT>" + time;
-		ar.addParam("flag", SignUtil.sign(flag));
-		ar.startAsync();
+		String signText = btn + uid + "<SIGN_SALT>" + time;
+		request.addParam("flag", SignUtil.sign(signText));
+		request.startAsync();
 
 	}
 }

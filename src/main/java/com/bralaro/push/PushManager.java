@@ -132,7 +132,7 @@ public class PushManager implements RequestCallback
 		// only ids newer than the last shown one produce a notification
 		if (storeMaxPushIdIfNewer(notificationId))
 		{
-			String iconName = null;
+			String activityName = null;
 			Intent startIntent = new Intent(Intent.ACTION_MAIN);
 			try
 			{
@@ -148,9 +148,9 @@ public class PushManager implements RequestCallback
 				ResolveInfo info = it.next();
 				if (info != null)
 				{
-					iconName = info.activityInfo.name;
+					activityName = info.activityInfo.name;
 					startIntent.setComponent(new ComponentName(
-							info.activityInfo.packageName, iconName));
+							info.activityInfo.packageName, activityName));
 				}
 			}
 			catch (PackageManager.NameNotFoundException e)

@@ -11,9 +11,7 @@ public class AccountRequest extends GamesRequest {
     }
 
     public static AccountRequest createRequest(boolean flag, String path) {
-        String host = ApiConfig.getApiHost();
-
-        AccountRequest request = new AccountRequest("post", host, path);
+        AccountRequest request = new AccountRequest("post", ApiConfig.getApiHost(), path);
         request.addParams(DeviceInfo.getDeviceParams(null));
         return request;
     }
@@ -25,15 +23,13 @@ public class AccountRequest extends GamesRequest {
     }
 
     public static AccountRequest dynamicTokenRequest() {
-        String host = ApiConfig.getTokenHost();
-        AccountRequest request = new AccountRequest("post", host, "/api/getDynamicToken");
+        AccountRequest request = new AccountRequest("post", ApiConfig.getTokenHost(), "/api/getDynamicToken");
         request.addParams(DeviceInfo.getDeviceParams(null));
         return request;
     }
 
     public static AccountRequest floatButtonRequest() {
-        String host = ApiConfig.getApiHost();
-        AccountRequest request = new AccountRequest("post", host, "/statistice/floatButton");
+        AccountRequest request = new AccountRequest("post", ApiConfig.getApiHost(), "/statistice/floatButton");
         request.addParams(DeviceInfo.getDeviceParams(null));
         return request;
     }

@@ -56,18 +56,18 @@ public class GamesRequest extends NetworkRequest{
 		addHeader("games-device", PushManager.getInstance().getRegistrationToken());
 		addHeader("games-platform", "android");
 
-		AccountManager am = AccountManager.getInstance();
-		MobUser u;
+		AccountManager accountManager = AccountManager.getInstance();
+		MobUser user;
 		// With no logged-in user, only a user id of "0" is sent and no token or role headers are
 		// added.
-		if(am != null && am.getCurrentUser() != null){
-			u = am.getCurrentUser();
-			addHeader("games-user-id", u.getUserid());
-			addHeader("games-role-id", u.getRoleId());
-			addHeader("games-role-name", u.getRoleName());
-			addHeader("games-server-id", u.getServerId());
-			addHeader("games-server-name", u.getServerName());
-			addHeader("games-token", u.getToken());
+		if(accountManager != null && accountManager.getCurrentUser() != null){
+			user = accountManager.getCurrentUser();
+			addHeader("games-user-id", user.getUserid());
+			addHeader("games-role-id", user.getRoleId());
+			addHeader("games-role-name", user.getRoleName());
+			addHeader("games-server-id", user.getServerId());
+			addHeader("games-server-name", user.getServerName());
+			addHeader("games-token", user.getToken());
 		}else{
 			addHeader("games-user-id", "0");
 		}

@@ -195,14 +195,14 @@ public class NetworkRequest extends Thread implements Serializable{
 		// onStart is posted before the network call, so it always reaches the listener ahead of
 		// success or failure.
 		Message msg = new Message();
-		Bundle b = new Bundle();
+		Bundle data = new Bundle();
 		msg.what = 1;
 		// The listener is captured now; a later setListener does not affect messages already
 		// queued.
 		msg.obj = listener;
-		b.putString("method", apiName);
-		b.putSerializable("selfObj", this);
-		msg.setData(b);
+		data.putString("method", apiName);
+		data.putSerializable("selfObj", this);
+		msg.setData(data);
 		handler.sendMessage(msg);
 		request();
 		running = false;
@@ -214,7 +214,7 @@ public class NetworkRequest extends Thread implements Serializable{
 			if(context == null){
 				context = BralaRoSDK.getInstance().getActivity();
 			}
-	        String[] ps;
+	        String[] signValues;
 	        int i = 0;
 			// These three keys are added on every build, so they always take part in the
 			// signature.
@@ -225,26 +225,26 @@ public class NetworkRequest extends Thread implements Serializable{
 			// The "flag" key is left out of the signed values because it carries the signature
 			// itself.
 			if((this.params).containsKey("flag")) {
-				ps = new String[this.params.size() - 1];
+				signValues = new String[this.params.size() - 1];
 			} else {
-				ps = new String[this.params.size()];
+				signValues = new String[this.params.size()];
 			}
 			
 			JSONObject jsonObject = new JSONObject();
 	        while(it.hasNext()) {
 	        	String key = it.next().toString();
 	            if(!key.equals("flag")) {
-	            	// Every value must be a String, which the addParam overloads guarantee; ps
+	            	// Every value must be a String, which the addParam overloads guarantee; signValues
 	            	// follows the comparator's key order.
-	            	ps[i] = ((String)this.params.get(key)).trim();
-					jsonObject.put(key, ""+ps[i]);
+	            	signValues[i] = ((String)this.params.get(key)).trim();
+					jsonObject.put(key, ""+signValues[i]);
 	            	++i;
 	            }
 	        } 
 	        // With no signable values, no "flag" is computed, although the three fixed keys above
-	        // normally make ps non-empty.
-	        if(ps.length > 0) {
-	        	String flag = VsgmEncrypt.encrypt(context, ps);
+	        // normally make signValues non-empty.
+	        if(signValues.length > 0) {
+	        	String flag = VsgmEncrypt.encrypt(context, signValues);
 	        	jsonObject.put("flag", flag);
 	        }
 			Logger.log(jsonObject.toString());
@@ -261,13 +261,13 @@ public class NetworkRequest extends Thread implements Serializable{
 		long spend = System.currentTimeMillis() - start;
 		try {
 			Message msg = new Message();
-			Bundle b = new Bundle();
-			b.putString("method", apiName);
-			b.putString("responseObj", result);	
-			b.putSerializable("selfObj", this);
+			Bundle data = new Bundle();
+			data.putString("method", apiName);
+			data.putString("responseObj", result);	
+			data.putSerializable("selfObj", this);
 			msg.what = 2;
 			msg.obj = listener;
-			msg.setData(b);
+			msg.setData(data);
 			handler.sendMessage(msg);
 			if(ApiConfig.debug)
 				logResponse(result);
@@ -279,12 +279,12 @@ public class NetworkRequest extends Thread implements Serializable{
 	
 	private void notifyFailure(String url, Exception e, String errorMsg, long spend){
 		Message msg = new Message();
-		Bundle b = new Bundle();
-		b.putString("method", this.apiName);
-		b.putSerializable("selfObj", this);
+		Bundle data = new Bundle();
+		data.putString("method", this.apiName);
+		data.putSerializable("selfObj", this);
 		msg.what = 0;
 		msg.obj = listener;
-		msg.setData(b);
+		msg.setData(data);
 		handler.sendMessage(msg);
 		reportStatistics(url, e, errorMsg, spend);
 	}

@@ -5,9 +5,9 @@ package com.bralaro.net.core;
  * onFailure.
  */
 public interface RequestCallback {
-	public void onStart(NetworkRequest mqi);
+	public void onStart(NetworkRequest request);
 	
-	public void onSuccess(NetworkRequest mqi, String response);
+	public void onSuccess(NetworkRequest request, String response);
 
-	public void onFailure(NetworkRequest mqi);
+	public void onFailure(NetworkRequest request);
 }

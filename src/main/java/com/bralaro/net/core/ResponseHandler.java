@@ -12,25 +12,25 @@ class ResponseHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		RequestCallback l = (RequestCallback) msg.obj;
-		if(l == null){
+		RequestCallback listener = (RequestCallback) msg.obj;
+		if(listener == null){
 			return;
 		}
-		Bundle b = msg.getData();
-		NetworkRequest self = (NetworkRequest) b.getSerializable("selfObj");
+		Bundle data = msg.getData();
+		NetworkRequest self = (NetworkRequest) data.getSerializable("selfObj");
 
 		switch (msg.what) {
 		case 0:
-			l.onFailure(self);
+			listener.onFailure(self);
 			break;
 
 		case 1:
-			l.onStart(self);
+			listener.onStart(self);
 			break;
 
 		case 2:
-			String response = (String) b.get("responseObj");
-			l.onSuccess(self, response);
+			String response = (String) data.get("responseObj");
+			listener.onSuccess(self, response);
 			break;
 		}
 	}
