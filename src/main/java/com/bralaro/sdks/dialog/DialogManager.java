@@ -25,18 +25,18 @@ public class DialogManager {
 	/**
 	 * Replaces any previously held dialog; only the latest one is kept.
 	 */
-	public PickerDialog showDialog(Activity instance, int dialog_style){
-		dialog = new PickerDialog(instance, dialog_style);
-		ViewHelper.with(instance);
+	public PickerDialog showDialog(Activity activity, int dialog_style){
+		dialog = new PickerDialog(activity, dialog_style);
+		ViewHelper.with(activity);
 		return dialog;
 	}
 	/**
 	 * Runs on the activity's UI thread, since dialogs must be shown from there.
 	 */
-	public void showOnUiThread(final Activity instance, final ImagePickerListener listener) {
-		instance.runOnUiThread(new PickerShowRunnable(this , instance, listener));
+	public void showOnUiThread(final Activity activity, final ImagePickerListener listener) {
+		activity.runOnUiThread(new PickerShowRunnable(this , activity, listener));
 	}
-	public void showOnUiThreadWithValue(final Activity instance, final ImagePickerListener listener, final int data) {
-		instance.runOnUiThread(new PickerShowValueRunnable(this , instance , data, listener));
+	public void showOnUiThreadWithValue(final Activity activity, final ImagePickerListener listener, final int maxCount) {
+		activity.runOnUiThread(new PickerShowValueRunnable(this , activity , maxCount, listener));
 	}
 }

@@ -125,8 +125,7 @@ public class BralaRoSDK {
 		menuView = GameMenuController.getInstance(activity);
 		SdkInitializer.init(activity);
 
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(activity);
+        CrashHandler.getInstance().init(activity);
 
 		// View setup is posted to the UI thread because initSDK may be called from another thread.
 		activity.runOnUiThread(new UiInitTask(this, activity));
@@ -143,15 +142,14 @@ public class BralaRoSDK {
 		} catch (Error e) {
 		}
 
-		Intent myIntent = new Intent(activity.getApplication(), PushService.class);
-		activity.getApplication().startService(myIntent);
+		activity.getApplication().startService(new Intent(activity.getApplication(), PushService.class));
 
 		Logger.log("BralaRo", "SDK version " + LOG_TAG + " start.");
 	}
 
-	public void initPayment(List list, final BralaRoIABListener callback) {
+	public void initPayment(List skus, final BralaRoIABListener callback) {
 		PaymentCallbackHolder paycb = PaymentCallbackHolder.getInstance();
-		paycb.setProducts(list);
+		paycb.setProducts(skus);
 		paycb.setListener(callback);
 		paycb.resume();
 	}
@@ -167,8 +165,7 @@ public class BralaRoSDK {
 	}
 
 	public void popLoginView() {
-		Intent i = new Intent(activity, MVMainActivity.class);
-		activity.startActivity(i);
+		activity.startActivity(new Intent(activity, MVMainActivity.class));
 	}
 
 	/** The SDK page of the given PageType, as opened from the floating menu. */
@@ -277,8 +274,8 @@ public class BralaRoSDK {
 		return activity;
 	}
 
-	public void setActivity(Activity mActivity) {
-		this.activity = mActivity;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
 	public void resumeGmae(Activity activity) {
@@ -301,7 +298,7 @@ public class BralaRoSDK {
 		UploadManager.getInstance().releaseWebView();
 		// The user is cleared after the listener and menu cleanup, so didLogout still sees the
 		// logged-in user.
-		AccountManager.getInstance().setUser((MobUser) null);
+		AccountManager.getInstance().setUser(null);
 		AccountManager.getInstance().setRoleDataUploaded(false);
 	}
 
@@ -382,16 +379,16 @@ public class BralaRoSDK {
 		return ApiConfig.showLog;
 	}
 
-	public void setShowLog(boolean is) {
-		ApiConfig.showLog = is;
+	public void setShowLog(boolean showLog) {
+		ApiConfig.showLog = showLog;
 	}
 
 	public boolean isShowMenu() {
 		return showMenu;
 	}
 
-	public void setShowMenu(boolean is) {
-		this.showMenu = is;
+	public void setShowMenu(boolean showMenu) {
+		this.showMenu = showMenu;
 	}
 
 	public void onResume() {

@@ -60,7 +60,7 @@ public class ImagePickerAdapter extends BaseAdapter{
 		return (ImageItem) items.get(position);
 	}
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

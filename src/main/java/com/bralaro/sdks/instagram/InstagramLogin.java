@@ -109,8 +109,7 @@ import java.io.InputStreamReader;
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 
-		TokenRequestThread tokenRequest = new TokenRequestThread(this, code);
-		tokenRequest.start();
+		new TokenRequestThread(this, code).start();
 	}
 
 	/**
@@ -119,8 +118,7 @@ import java.io.InputStreamReader;
 	final void loadStoredToken() {
 		progressDialog.setCancelable(false);
 
-		LoadTokenThread loadTokenThread = new LoadTokenThread(this);
-		loadTokenThread.start();
+		new LoadTokenThread(this).start();
 	}
 
 	public boolean hasAccessToken() {
@@ -145,16 +143,16 @@ import java.io.InputStreamReader;
 		// Lines are joined without separators, so newlines are dropped from the response.
 		StringBuilder sb = new StringBuilder();
 		if (in != null) {
-			BufferedReader r = new BufferedReader(new InputStreamReader(in));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			String line;
 
 			try {
-				while ((line = r.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					sb.append(line);
 				}
 				// The stream is closed in finally even if reading throws; the reader is closed
 				// only on success.
-				r.close();
+				reader.close();
 			} finally {
 				in.close();
 			}

@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 class InstagramWebViewClient extends WebViewClient {
 	final AuthDialog authDialog;
 
-	InstagramWebViewClient(AuthDialog helper){
-		this.authDialog = helper;
+	InstagramWebViewClient(AuthDialog authDialog){
+		this.authDialog = authDialog;
 	}
 
 	@Override

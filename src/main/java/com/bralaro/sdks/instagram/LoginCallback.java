@@ -3,8 +3,8 @@ package com.bralaro.sdks.instagram;
 class LoginCallback implements InstagramCallback {
 	final InstagramLogin owner;
 
-	LoginCallback(InstagramLogin helper){
-		this.owner = helper;
+	LoginCallback(InstagramLogin owner){
+		this.owner = owner;
 	}
 
 	@Override
