@@ -55,7 +55,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
 
 	@Override
 	public final int getItemViewType(int position) {
-		return isLoadMoreEnabled() && position == items.size() ? -1 : getContentViewType(position);
+		return isLoadMoreEnabled() && position == items.size() ? IGNORE_ITEM_VIEW_TYPE : getContentViewType(position);
 	}
 
 	@Override

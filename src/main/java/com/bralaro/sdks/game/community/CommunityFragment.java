@@ -107,14 +107,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 	private void animateTabs(boolean show){
 		// X offsets are fractions of the tab bar's own width: showing runs from -1 (fully off to
 		// the left) to 0, hiding runs the reverse; Y stays fixed.
-		TranslateAnimation showAction = new TranslateAnimation(
+		TranslateAnimation slideAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF,show ? -1 : 0,
 				Animation.RELATIVE_TO_SELF,show ? 0 : -1,
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0);
-		showAction.setDuration(300);
-		showAction.setAnimationListener(new SlideAnimationListener(this, show));
-		tabGroup.startAnimation(showAction);
+		slideAnimation.setDuration(300);
+		slideAnimation.setAnimationListener(new SlideAnimationListener(this, show));
+		tabGroup.startAnimation(slideAnimation);
 	}
 
 	private void showMenu(){

@@ -297,9 +297,9 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 	}
 
 	final void bindFollowTopics(int count, JSONArray jsonArray) {
-		TextView followRankView = (TextView) getView().findViewById(getViewId("follow_topic"));
+		TextView followTopicView = (TextView) getView().findViewById(getViewId("follow_topic"));
 		String followTopic = getString(isSelf ? getStringId("vsgm_tony_my_follow_topic") : getStringId("vsgm_tony_other_follow_topic"));
-		followRankView.setText(followTopic + "(" + count + ")");
+		followTopicView.setText(followTopic + "(" + count + ")");
 		getView().findViewById(getViewId("all_topic")).setOnClickListener(this);
 		// Up to three topic slots are filled in order and the rest hidden. A null array hides only
 		// the first slot, leaving the others as they were.
@@ -485,7 +485,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 	}
 
 	@Override
-	public void onUploadProgress(NetworkRequest uploadFileRequest, long transfere, long total) {
+	public void onUploadProgress(NetworkRequest request, long totalSize, long uploadedSize) {
 
 	}
 

@@ -128,8 +128,7 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			if (bundle.containsKey("url")) {
-				String webUrl = bundle.getString("url");
-				webView.loadUrl(webUrl);
+				webView.loadUrl(bundle.getString("url"));
 				return;
 			}
 			postId = bundle.getInt("post_id");
@@ -144,10 +143,10 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 			Map paramMap = new TreeMap(new ParamComparator(this));
 			try {
 				String redirect = "";
-				String backupUrl = ApiConfig.getCommunityUrl() + "?user_id=" + user.getUserid() + "&role_id=" + user.getRoleId() + "&role_name=" + URLEncoder.encode(user.getRoleName(), "UTF-8") + "&server_id=" + user.getServerId() + "&server_name=" + URLEncoder.encode(user.getServerName(), "UTF-8") + "&package=" + getActivity().getPackageName() + "&os=android&token=" + user.getToken();
+				String pageUrl = ApiConfig.getCommunityUrl() + "?user_id=" + user.getUserid() + "&role_id=" + user.getRoleId() + "&role_name=" + URLEncoder.encode(user.getRoleName(), "UTF-8") + "&server_id=" + user.getServerId() + "&server_name=" + URLEncoder.encode(user.getServerName(), "UTF-8") + "&package=" + getActivity().getPackageName() + "&os=android&token=" + user.getToken();
 				if (postId > 0) {
 					redirect = "&redirect=view/?id=" + postId;
-					backupUrl += redirect;
+					pageUrl += redirect;
 				}
 				paramMap.put("user_id", user.getUserid());
 				paramMap.put("role_id", user.getRoleId());
@@ -173,9 +172,9 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 				}
 
 				String flag = VsgmEncrypt.encrypt(getActivity(), params);
-				backupUrl += "&client_id=" + ApiConfig.clientId + "&platform=android";
-				backupUrl += "&flag=" + flag;
-				webView.loadUrl(backupUrl);
+				pageUrl += "&client_id=" + ApiConfig.clientId + "&platform=android";
+				pageUrl += "&flag=" + flag;
+				webView.loadUrl(pageUrl);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -227,7 +226,7 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 		progressMap.put(totalSize, uploadedSize);
 		// estimate the overall size from the average of the files seen so far
 		long total = uploadQueue.size() + progressMap.size();
-		long mayTotal = this.totalSize / progressMap.size() * total;
+		long estimatedTotal = this.totalSize / progressMap.size() * total;
 		long uploaded = 0;
 		Iterator iter = progressMap.keySet().iterator();
 		while (iter.hasNext()) {
@@ -235,7 +234,7 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 			Long val = (Long) progressMap.get(key);
 			uploaded += val;
 		}
-		final int progress = (int) (100 * uploaded / mayTotal);
+		final int progress = (int) (100 * uploaded / estimatedTotal);
 		if (lastProgress != progress) {
 			if (webView != null) {
 				webView.setUploadProgress(progress);

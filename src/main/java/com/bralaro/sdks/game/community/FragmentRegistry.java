@@ -23,7 +23,7 @@ public class FragmentRegistry {
 
 	public static void popFragment(BaseFragment fragment) {
 		if (fragments.containsKey(fragment.getClass().getName())) {
-			((BaseFragment) fragment).getChildFragmentManager().popBackStack();
+			fragment.getChildFragmentManager().popBackStack();
 		}
 	}
 

@@ -45,8 +45,7 @@ public class MessageFragment extends CommunityBaseFragment implements View.OnCli
     private View rootView;
 
     public static MessageFragment newInstance() {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     @Override

@@ -10,16 +10,16 @@ import org.json.JSONObject;
 
 public class ApiRequest extends GamesRequest implements RequestCallback {
 	private ApiCallback callback;
-	private Object data;
+	private Object tag;
 	
 	@Override
 	public void setTag(Object obj) {
-		this.data = obj;
+		this.tag = obj;
 	}
 	
 	@Override
 	public Object getTag() {
-		return this.data;
+		return this.tag;
 	}
 
 	public ApiRequest(String method, String origin, String resource) {

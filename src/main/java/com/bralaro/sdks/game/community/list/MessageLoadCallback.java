@@ -23,7 +23,7 @@ class MessageLoadCallback implements ApiCallback {
     }
 
     @Override
-    public void onResult(String url, Object response, int code) {
+    public void onResult(String apiName, Object response, int code) {
         // Cleared before anything else so a failed or empty response still allows the next
         // request.
         adapter.loading = false;

@@ -69,38 +69,38 @@ public class RankAdapter2 extends LoadMoreAdapter {
 		int loginType = manager.getUserType();
 		
 		// 战力
-		TextView battleTextView = (TextView) convertView.findViewById(ResUtil.getId("rank_count"));
-		TextView battleTextView2 = (TextView) convertView.findViewById(ResUtil.getId("rank_change"));
-		TextView battleTextView3 = (TextView) convertView.findViewById(ResUtil.getId("rank_count_0"));
+		TextView rankCountView = (TextView) convertView.findViewById(ResUtil.getId("rank_count"));
+		TextView rankChangeView = (TextView) convertView.findViewById(ResUtil.getId("rank_change"));
+		TextView battleCountView = (TextView) convertView.findViewById(ResUtil.getId("rank_count_0"));
 		SpannableString battleSpan = new SpannableString(CarrierUtils.formatNumber(rankInfo.battle));
 		battleSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_orange"))), 0, battleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Drawable battleIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_battle"));
-		int padding1 = DisplayUtil.dip2px(context, 16.0F);
-		battleIcon.setBounds(0, 0, padding1, padding1);
+		int battleIconSize = DisplayUtil.dip2px(context, 16.0F);
+		battleIcon.setBounds(0, 0, battleIconSize, battleIconSize);
 		
-		battleTextView3.setText(battleSpan);
-		battleTextView3.setCompoundDrawables(null, null, battleIcon, null);
+		battleCountView.setText(battleSpan);
+		battleCountView.setCompoundDrawables(null, null, battleIcon, null);
 		if (loginType > 0) {
-			battleTextView3.setVisibility(View.INVISIBLE);
+			battleCountView.setVisibility(View.INVISIBLE);
 		}
 		
 		if (loginType == 1) {
-			battleTextView.setText(battleSpan);
-			battleTextView.setCompoundDrawables(null, null, battleIcon, null);
+			rankCountView.setText(battleSpan);
+			rankCountView.setCompoundDrawables(null, null, battleIcon, null);
 		}
 		
-		TextView rankView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_0"));
+		TextView battleChangeView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_0"));
 		if (rankInfo.rank == 0) {
-			rankView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
-			rankView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+			battleChangeView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+			battleChangeView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
 			if (loginType > 0) {
-				rankView.setVisibility(View.INVISIBLE);
+				battleChangeView.setVisibility(View.INVISIBLE);
 			}
 			
 			if (loginType == 1) {
-				rankView.setVisibility(View.INVISIBLE);
-				battleTextView2.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
-				battleTextView2.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+				battleChangeView.setVisibility(View.INVISIBLE);
+				rankChangeView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+				rankChangeView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
 			}
 		} else {
 			int diff = rankInfo.rank - rankInfo.lastRank;
@@ -121,47 +121,47 @@ public class RankAdapter2 extends LoadMoreAdapter {
 			} else {
 				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_blue"))), index, index + String.valueOf(rankInfo.rank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			rankView.setText(changeSpan);
+			battleChangeView.setText(changeSpan);
 			
 			if (loginType > 0) {
-				rankView.setVisibility(View.INVISIBLE);
+				battleChangeView.setVisibility(View.INVISIBLE);
 			}
 			
 			if (loginType == 1) {
-				rankView.setVisibility(View.INVISIBLE);
-				battleTextView2.setText(changeSpan);
+				battleChangeView.setVisibility(View.INVISIBLE);
+				rankChangeView.setText(changeSpan);
 			}
 		}
 		
 		// 财富
-		TextView wealthTextView = (TextView) convertView.findViewById(ResUtil.getId("rank_count_1"));
+		TextView wealthCountView = (TextView) convertView.findViewById(ResUtil.getId("rank_count_1"));
 		SpannableString wealthSpan = new SpannableString(CarrierUtils.formatNumber(rankInfo.money));
 		wealthSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_orange"))), 0, wealthSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Drawable wealthIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_wealth"));
-		int padding = DisplayUtil.dip2px(context, 16.0F);
-		wealthIcon.setBounds(0, 0, padding, padding);
+		int wealthIconSize = DisplayUtil.dip2px(context, 16.0F);
+		wealthIcon.setBounds(0, 0, wealthIconSize, wealthIconSize);
 		
-		wealthTextView.setText(wealthSpan);
-		wealthTextView.setCompoundDrawables(null, null, wealthIcon, null);
+		wealthCountView.setText(wealthSpan);
+		wealthCountView.setCompoundDrawables(null, null, wealthIcon, null);
 		if (loginType > 0) {
-			wealthTextView.setVisibility(View.INVISIBLE);
+			wealthCountView.setVisibility(View.INVISIBLE);
 		}
 		
 		if (loginType == 2) {
-			battleTextView.setText(wealthSpan);
-			battleTextView.setCompoundDrawables(null, null, wealthIcon, null);
+			rankCountView.setText(wealthSpan);
+			rankCountView.setCompoundDrawables(null, null, wealthIcon, null);
 		}
 		
-		TextView rankTextView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_1"));
+		TextView wealthChangeView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_1"));
 		if (rankInfo.wealthRank == 0) {
-			rankTextView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
-			rankTextView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+			wealthChangeView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+			wealthChangeView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
 			if (loginType == 2) {
-				battleTextView2.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
-				battleTextView2.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
+				rankChangeView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
+				rankChangeView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
 			}
 			if (loginType > 0) {
-				rankTextView.setVisibility(View.INVISIBLE);
+				wealthChangeView.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			int diff = rankInfo.wealthRank - rankInfo.lastWealthRank;
@@ -182,13 +182,13 @@ public class RankAdapter2 extends LoadMoreAdapter {
 			} else {
 				changeSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_blue"))), index, index + String.valueOf(rankInfo.wealthRank).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			rankTextView.setText(changeSpan);
+			wealthChangeView.setText(changeSpan);
 			
 			if (loginType > 0) {
-				rankTextView.setVisibility(View.INVISIBLE);
+				wealthChangeView.setVisibility(View.INVISIBLE);
 			}
 			if (loginType == 2) {
-				battleTextView2.setText(changeSpan);
+				rankChangeView.setText(changeSpan);
 			}
 		}
 		
