@@ -114,15 +114,14 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 		accountSpinner.setOnClickListener(new AccountSpinnerClickListener(this));
 		accountAdapter.setCallback(new AccountSelectListener(this));
 
-		normalLayout = (View) view.findViewById(getViewId("llNormal"));
-		quickLayout = (View) view.findViewById(getViewId("llQuick"));
-		loginOptionLayout = (View) view.findViewById(getViewId("llLoginOption"));
-		quickTips = (View) view.findViewById(getViewId("llQuick_tips"));
+		normalLayout = view.findViewById(getViewId("llNormal"));
+		quickLayout = view.findViewById(getViewId("llQuick"));
+		loginOptionLayout = view.findViewById(getViewId("llLoginOption"));
+		quickTips = view.findViewById(getViewId("llQuick_tips"));
 
 		mLoginButton = (ImageButton) view.findViewById(getViewId("btnMLogin"));
 		mLoginButton.setOnClickListener(this);
-		AccountManager am = AccountManager.getInstance();
-		if (am.getUsers().size() > 0) {
+		if (AccountManager.getInstance().getUsers().size() > 0) {
 			showQuickLayout();
 		} else {
 			showNormalLayout();
@@ -210,13 +209,12 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 		try {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			Fragment new_fg = new LoginFragment();
+			Fragment page = new LoginFragment();
 
 			if (view.getId() == getViewId("btnAccountLogin") || view.getId() == getViewId("btnMLogin")) {
-				new_fg = new LoginFragment();
+				page = new LoginFragment();
 			} else if (view.getId() == getViewId("btnQuickLogin")) {
-				AccountManager am = AccountManager.getInstance();
-				if (am.getUsers().size() <= 0) {
+				if (AccountManager.getInstance().getUsers().size() <= 0) {
 					accountManager.showLoginPage();
 					return;
 				}
@@ -233,17 +231,16 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 				}
 				return;
 			} else if (view.getId() == getViewId("btnLogin")) {
-				MobUser currentUser = this.currentUser;
 				accountManager.loginWithToken(currentUser.getUserid(), currentUser.getToken());
 				return;
 			} else if (view.getId() == getViewId("btnBinding")) {
-				new_fg = new RegisterFragment();
+				page = new RegisterFragment();
 				Bundle bundle = new Bundle();
 				if (currentUser != null) {
 					bundle.putString("UserID", currentUser.getUserid());
 				}
 				bundle.putString("winType", PageType.UpgradeAccount.toString());
-				new_fg.setArguments(bundle);
+				page.setArguments(bundle);
 			} else if (view.getId() == getViewId("btnGoogleLogin")) {
 				loginGoogle();
 				return;
@@ -251,15 +248,15 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 				loginTwitter();
 				return;
 			} else if (view.getId() == getViewId("btnRCLogin")) {
-				new_fg = new LoginFragment();
+				page = new LoginFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("winType", PageType.RCLogin.toString());
-				new_fg.setArguments(bundle);
+				page.setArguments(bundle);
 			} else if (view.getId() == getViewId("btnWXLogin")) {
 				loginWeChat();
 				return;
 			}
-			ft.replace(getViewId("content"), new_fg);
+			ft.replace(getViewId("content"), page);
 			ft.addToBackStack(null);
 			ft.commit();
 		} catch (Exception e) {

@@ -52,9 +52,8 @@ public class ChangePasswordFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.equals(changeButton)) {
-			AccountManager m = AccountManager.getInstance();
-			m.setShowLog(BralaRoSDK.getInstance().isShowLog());
-			AccountManager accountManager = m;
+			AccountManager accountManager = AccountManager.getInstance();
+			accountManager.setShowLog(BralaRoSDK.getInstance().isShowLog());
 			accountManager.setListener(this);
 
 			String password = passwordEdit.getText().toString().trim();
@@ -91,20 +90,20 @@ public class ChangePasswordFragment extends BaseFragment implements
 			MobUser user = new MobUser(data);
 			if (user.getStatus() == 1) {
 				FragmentActivity activity = getActivity();
-				AccountManager m = AccountManager.getInstance();
-				MobUser oldUser = m.getCurrentUser();
+				AccountManager accountManager = AccountManager.getInstance();
+				MobUser oldUser = accountManager.getCurrentUser();
 				if (oldUser == null) {
-					m.saveUserData(user.getUserid(), data);
-					m.saveUser(user);
+					accountManager.saveUserData(user.getUserid(), data);
+					accountManager.saveUser(user);
 				} else {
 					try {
 						JSONObject jo = new JSONObject(data);
 						JSONObject dataObj = jo.getJSONObject("data");
 						dataObj.put("email", oldUser.getEmail());
 						jo.put("data", dataObj);
-						m.saveUserData(user.getUserid(), jo.toString());
+						accountManager.saveUserData(user.getUserid(), jo.toString());
 						oldUser.setToken(user.getToken());
-						m.saveUser(oldUser);
+						accountManager.saveUser(oldUser);
 					} catch (JSONException e) {
 					}
 				}
@@ -128,10 +127,10 @@ public class ChangePasswordFragment extends BaseFragment implements
 	}
 
 	private void showDoneDialog(String message) {
-		Activity a = this.getActivity();
-		Resources r = a.getResources();
+		Activity activity = this.getActivity();
+		Resources r = activity.getResources();
 		String doneString = r.getString(getStringId("vsgm_tony_btn_done"));
-		AlertDialog.Builder builder = DialogUtil.createBuilder(a, "BralaRo", message);
+		AlertDialog.Builder builder = DialogUtil.createBuilder(activity, "BralaRo", message);
 		builder.setPositiveButton(doneString, null);
 		builder.show();
 	}

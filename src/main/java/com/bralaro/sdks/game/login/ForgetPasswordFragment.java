@@ -83,9 +83,8 @@ public class ForgetPasswordFragment extends BaseFragment implements
 						&& System.currentTimeMillis() - lastRequestTime < 3600000) {
 					showToast(getStringId( "okgame_forget_pw_tips"));
 				} else {
-					AccountManager m = AccountManager.getInstance();
-					m.setShowLog(true);
-					AccountManager accountManager = m;
+					AccountManager accountManager = AccountManager.getInstance();
+					accountManager.setShowLog(true);
 					accountManager.setListener(this);
 					requestedEmail = email;
 					accountManager.requestPasswordReset(email);

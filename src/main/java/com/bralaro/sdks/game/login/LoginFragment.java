@@ -114,16 +114,16 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 		} else if (view.getId() == getViewId("btnRegister")) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			RegisterFragment fm2 = new RegisterFragment();
-			ft.replace(getViewId("content"), fm2);
+			RegisterFragment registerPage = new RegisterFragment();
+			ft.replace(getViewId("content"), registerPage);
 			ft.addToBackStack(null);
 			ft.commit();
 
 		} else if (view.getId() == getViewId("btnForget")) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ForgetPasswordFragment fm2 = new ForgetPasswordFragment();
-			ft.replace(getViewId("content"), fm2);
+			ForgetPasswordFragment forgetPage = new ForgetPasswordFragment();
+			ft.replace(getViewId("content"), forgetPage);
 			ft.addToBackStack(null);
 			ft.commit();
 

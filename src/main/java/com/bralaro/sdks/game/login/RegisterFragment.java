@@ -84,9 +84,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		passwordField.setTypeface(Typeface.DEFAULT);
 		confirmPasswordField = (EditText)main.findViewById(getViewId("edtConfPasswd"));
 		confirmPasswordField.setTypeface(Typeface.DEFAULT);
-		registerButton = (View)main.findViewById(getViewId("btnRegister"));
+		registerButton = main.findViewById(getViewId("btnRegister"));
 		agreementText = (TextView)main.findViewById(getViewId("txtAgreement"));
-		agreeCheck = (View)main.findViewById(getViewId("ivStatus"));
+		agreeCheck = main.findViewById(getViewId("ivStatus"));
 		agreeCheck.setSelected(true);
 		registerButton.setOnClickListener(this);
 		agreeCheck.setOnClickListener(this);
@@ -104,9 +104,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					Resources res = getActivity().getResources();
 					ImageView image = (ImageView) main.findViewById(getViewId("register_icon"));
 					image.setBackgroundResource(getDrawableId("vsgm_tony_update_btn_icon"));
-					TextView rbtn = (TextView) main.findViewById(getViewId("register_text"));
+					TextView registerText = (TextView) main.findViewById(getViewId("register_text"));
 					String registerBtnText = res.getString(getStringId("vsgm_tony_btn_upgrade"));
-					rbtn.setText(registerBtnText);
+					registerText.setText(registerBtnText);
 				 }
 			}
 		}
@@ -126,7 +126,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			
 			String email = emailField.getText().toString().trim();
 			String passwd = passwordField.getText().toString().trim();
-			String password = confirmPasswordField.getText().toString().trim();
+			String confirmPassword = confirmPasswordField.getText().toString().trim();
 			if (email.length()==0) {
 				showAlert(emailField.getHint());
 				return;
@@ -143,12 +143,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				return;
 			}
 			
-			if (password.length()==0) {
+			if (confirmPassword.length()==0) {
 				showAlert(confirmPasswordField.getHint());
 				return;
 			}
 			
-			if (!passwd.equals(password)) {
+			if (!passwd.equals(confirmPassword)) {
 				showToast(getStringId("vsgm_tony_change_dlg_disagree"));
 				return;
 			}

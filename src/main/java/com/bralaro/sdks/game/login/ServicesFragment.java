@@ -78,16 +78,16 @@ public class ServicesFragment extends BaseFragment {
 	
 	private void loadLoginUrl(String dynamicToken) {
 		DeviceInfo deviceInfo = DeviceInfo.getInstance(null);
-		String phoneType = deviceInfo.getPackageName();
+		String packageName = deviceInfo.getPackageName();
 		long nowTime = System.currentTimeMillis();
 		String time = nowTime / 1000L + "";
 		String os = 1 + "";
     	
-    	String verify = SignUtil.sign("" + AccountManager.getInstance().getCurrentUser().getUserid() + phoneType + dynamicToken + time + os);
+    	String verify = SignUtil.sign("" + AccountManager.getInstance().getCurrentUser().getUserid() + packageName + dynamicToken + time + os);
     	
     	String rootUrl = AccountManager.getInstance().getServiceUrl();
 		String url = rootUrl + "/api/login?user_id=" + AccountManager.getInstance().getCurrentUser().getUserid() 
-				+ "&token=" + dynamicToken + "&package=" + phoneType + "&time=" + time
+				+ "&token=" + dynamicToken + "&package=" + packageName + "&time=" + time
 				+ "&os=" + os + "&sign=" + verify + "&logo=" + "acmeplay";
 		
 		webView.loadUrl(url);
@@ -97,10 +97,10 @@ public class ServicesFragment extends BaseFragment {
 		webView.showLoading();
 		DeviceInfo deviceInfo = DeviceInfo.getInstance(getActivity());
     	AccountRequest accountRequest = AccountRequest.dynamicTokenRequest();
-    	MobUser localMobUser = AccountManager.getInstance().getCurrentUser();
+    	MobUser user = AccountManager.getInstance().getCurrentUser();
     	long currentTime = System.currentTimeMillis()/1000;
-    	String userId = localMobUser.getUserid();
-    	String token = localMobUser.getToken();
+    	String userId = user.getUserid();
+    	String token = user.getToken();
     	accountRequest.setDeviceInfo(deviceInfo);
     	accountRequest.addParam("userid", userId);
     	accountRequest.addParam("token", token);

@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class CachedImageCallback implements RequestCallback {
-	final UploadManager outer;
+	final UploadManager uploadManager;
 	private final Context context;
 
 	CachedImageCallback(UploadManager uploadManager, Context context) {
-		this.outer = uploadManager;
+		this.uploadManager = uploadManager;
 		this.context = context;
 	}
 

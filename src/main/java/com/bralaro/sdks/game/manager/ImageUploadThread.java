@@ -9,12 +9,12 @@ import java.io.File;
  * first (once more after running out of memory), then uploaded.
  */
 class ImageUploadThread extends Thread {
-	final UploadManager outer;
+	final UploadManager uploadManager;
 	private final String imagePath;
 	private final int maxUploadSize;
 
-	ImageUploadThread(UploadManager outer, String imagePath, int maxUploadSize) {
-		this.outer = outer;
+	ImageUploadThread(UploadManager uploadManager, String imagePath, int maxUploadSize) {
+		this.uploadManager = uploadManager;
 		this.imagePath = imagePath;
 		this.maxUploadSize = maxUploadSize;
 	}
@@ -37,6 +37,6 @@ class ImageUploadThread extends Thread {
 				}
 			}
 		}
-		outer.uploadFile(image, maxUploadSize);
+		uploadManager.uploadFile(image, maxUploadSize);
 	}
 }

@@ -148,9 +148,9 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 		}
 	}
 
-	public static File createUploadFile(final String userName) {
+	public static File createUploadFile(final String imagePath) {
 		File ret;
-		final String newFileName = SignUtil.sign(userName) + "_" + System.currentTimeMillis() + ".png";
+		final String newFileName = SignUtil.sign(imagePath) + "_" + System.currentTimeMillis() + ".png";
 		final String sdcard = Environment.getExternalStorageDirectory().toString();
 		final File f = new File(sdcard + "" + "/uploadCache/");
 		if (!f.exists()) {
@@ -174,9 +174,9 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 	}
 
 	@SuppressLint("SdCardPath")
-	public static File saveBitmapToUploadCache(final Bitmap bitmap, final String userName) {
+	public static File saveBitmapToUploadCache(final Bitmap bitmap, final String imagePath) {
 		File file;
-		final String fileName = userName.substring(userName.lastIndexOf("/") + 1);
+		final String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 		final String path = BralaRoSDK.getInstance().getActivity().getFilesDir().toString();
 		final File f = new File(path + "" + "/uploadCache/");
 		if (!f.exists()) {
