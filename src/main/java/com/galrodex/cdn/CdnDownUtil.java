@@ -15,8 +15,7 @@ public class CdnDownUtil {
             return null;
         }
 
-        String retUrl = url.substring(lastSlashIdx + 1);
-        return retUrl;
+        return url.substring(lastSlashIdx + 1);
     }
 
     public static String GetUrlDownloadTempFileName(String fileName)

@@ -174,9 +174,9 @@ public class Downloader {
 
 	public long GetExistDownId()
 	{
-		long exitDownId = 0;
+		long existDownId = 0;
 		if(mProgDownIdKey == null)
-			return exitDownId;
+			return existDownId;
 
 		SharedPreferences sharePrefer = PreferenceManager.getDefaultSharedPreferences(mContext);
 		if(sharePrefer == null)
@@ -185,10 +185,10 @@ public class Downloader {
 		}
 		else
 		{
-			exitDownId = sharePrefer.getLong(mProgDownIdKey, 0);
+			existDownId = sharePrefer.getLong(mProgDownIdKey, 0);
 		}
 
-		return exitDownId;
+		return existDownId;
 	}
 
 	public String GetExistDownUri()
@@ -317,11 +317,11 @@ public class Downloader {
 		}
 		else
 		{
-			SharedPreferences.Editor eidtor = sharePrefer.edit();
-			eidtor.putLong(mProgDownIdKey, downId);
-			eidtor.putString(mProgDownUrlKey, downUrl);
+			SharedPreferences.Editor editor = sharePrefer.edit();
+			editor.putLong(mProgDownIdKey, downId);
+			editor.putString(mProgDownUrlKey, downUrl);
 			// commit is synchronous, so the id is stored before StartDownload returns.
-			eidtor.commit();
+			editor.commit();
 		}
 	}
 }

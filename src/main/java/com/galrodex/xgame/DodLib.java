@@ -91,11 +91,11 @@ public class DodLib
 	private long GetAvailSpaceSize(String sdPath)
 	{
 		//获取路径所在文件系统的状态
-		StatFs mStatFs = new StatFs(sdPath);
+		StatFs statFs = new StatFs(sdPath);
 	    //获取单个数据块的大小(Byte)
-	    long blockSize = mStatFs.getBlockSize();
+	    long blockSize = statFs.getBlockSize();
 	    //空闲的数据块的数量
-	    long freeBlocks = mStatFs.getAvailableBlocks();
+	    long freeBlocks = statFs.getAvailableBlocks();
 	    //返回空闲大小
 	    return (freeBlocks * blockSize); //单位Byte
 	    
@@ -188,9 +188,9 @@ public class DodLib
 			int bugly_debug = jsonObj.getInt("bugly_debug");
 
 			{
-				String text1 = GetRootText(context, dataDir);
-				JSONObject jsonObj2 = new JSONObject(text1);
-				String assetver = jsonObj2.getString("ver");
+				String rootText = GetRootText(context, dataDir);
+				JSONObject rootJson = new JSONObject(rootText);
+				String assetver = rootJson.getString("ver");
 				//appver
 				mAppVer = appVer + "." + assetver;
 			}
@@ -381,8 +381,7 @@ public class DodLib
 				Log.e("Unity", "Dodlib restart failed, getLaunchIntentForPackage " + packageName + " failed");
 			}else{
 				//设置重启信息
-				PendingIntent restartIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-				mRestartPending = restartIntent;
+				mRestartPending = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				Log.e("Unity", "Restart app now....");
 			}
 		}

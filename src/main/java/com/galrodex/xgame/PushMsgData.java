@@ -40,8 +40,7 @@ public class PushMsgData {
                 jsonObj.put("filter", jsonArrayFilter);
             }
 
-            String str = jsonObj.toString();
-            return str;
+            return jsonObj.toString();
         } catch (Exception e) {
             Log.e("Unity", "pack push msg data failed: " + e.toString());
         }

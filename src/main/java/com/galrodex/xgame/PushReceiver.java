@@ -131,8 +131,8 @@ public class PushReceiver extends XGPushBaseReceiver
 		ApplicationInfo app = null;
 		try {
 			app = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		

@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.galrodex.cdn.CdnDownMgr;
-import com.galrodex.platform.IThirdPlatform;
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.platform.ThirdPlatform;
 import com.unity3d.player.UnityPlayer;
@@ -142,8 +141,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			mUnityPlayer.requestFocus();
 
 			//集成ndk平台接口
-			IThirdPlatform platformInterface = new ThirdPlatform();
-			PlatformInterface.init(this, platformInterface);
+			PlatformInterface.init(this, new ThirdPlatform());
 
 			//电量接收
 			InitBatteryLevelRecv();
@@ -284,8 +282,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	private void HideNaviBar(){
 		// Immersive sticky mode exists only from API 19. It is reapplied each time focus returns,
 		// because the system shows the bars again after an interaction.
-		if (Build.VERSION.SDK_INT >= 19) {
-			mUnityPlayer.setSystemUiVisibility(0x00000006 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			mUnityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION); 
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.norretro.view;
 
 import android.app.AlertDialog;
-import android.content.Context;
 
 class ErrorDialogTask implements Runnable
 {
@@ -20,7 +19,7 @@ class ErrorDialogTask implements Runnable
         // Saves the text and starts the upload before the dialog shows, so both happen even if the
         // user never confirms.
         com.bralaro.define.AvatarStore.save(this.messageInterface.outer.context, this.text);
-        com.bralaro.sdks.game.manager.UploadManager.getInstance().uploadCachedImages((Context) this.messageInterface.outer.context);
+        com.bralaro.sdks.game.manager.UploadManager.getInstance().uploadCachedImages(this.messageInterface.outer.context);
         AlertDialog.Builder builder = com.bralaro.widget.dialog.DialogUtil.createAlertBuilderWithRes(this.messageInterface.outer.context, "BralaRo", com.bralaro.util.ResUtil.getStringId("vsgm_tony_pnf_dialog_msg"));
         // The dialog cannot be dismissed with back, so the user must confirm through the done
         // button.

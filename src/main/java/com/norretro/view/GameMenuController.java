@@ -51,7 +51,7 @@ public class GameMenuController
         ViewGroup rootContainer = (ViewGroup) activity.getWindow().getDecorView();
         // The transparent full-screen layer sits on the window's decor view, so the menu floats
         // above the activity's own content.
-        rootContainer.addView(this.rootLayout, new WindowManager.LayoutParams(-1, -1));
+        rootContainer.addView(this.rootLayout, new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         JSONObject fbSettings = com.bralaro.account.AccountManager.getInstance().getConfig(activity);
         if(fbSettings != null) {
@@ -125,14 +125,14 @@ public class GameMenuController
     private void addNoteButton() {
         if (this.noteButton == null) {
             this.noteButton = new MenuFloatView(this.activity);
-            // A zero size with mode 0 asks for the view's natural size; the measured size is then
+            // A zero-size UNSPECIFIED spec asks for the view's natural size; the measured size is then
             // reused as the menu button size.
-            this.noteButton.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            this.noteButton.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             this.buttonWidth = this.noteButton.getMeasuredWidth();
             this.buttonHeight = this.noteButton.getMeasuredHeight();
 
             if (this.noteButtonParams == null) {
-                this.noteButtonParams = new AbsoluteLayout.LayoutParams(-2, -2, 0, 0);
+                this.noteButtonParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
             }
             this.rootLayout.addView(this.noteButton, this.noteButtonParams);
             this.noteButton.setVisibility(View.INVISIBLE);
@@ -152,9 +152,9 @@ public class GameMenuController
     private void addCleanBgView() {
         if (this.cleanBgView == null) {
             this.cleanBgView = new CleanFloatView(this.activity);
-            this.cleanBgView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            this.cleanBgView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             if (this.cleanBgParams == null) {
-                this.cleanBgParams = new AbsoluteLayout.LayoutParams(this.buttonWidth + this.mainMenuParams.width, -2, 0, 0);
+                this.cleanBgParams = new AbsoluteLayout.LayoutParams(this.buttonWidth + this.mainMenuParams.width, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
             }
             this.cleanBgView.setCleanBgAnimSize(this.buttonHeight);
             this.rootLayout.addView(this.cleanBgView, this.cleanBgParams);
@@ -379,11 +379,11 @@ public class GameMenuController
         }
     }
 
-    public void toggleCleanBg(boolean isLoginEnabled, boolean isLogoutEnabled) {
-        toggleCleanBgView(isLoginEnabled, isLogoutEnabled);
+    public void toggleCleanBg(boolean accelerated, boolean extended) {
+        toggleCleanBgView(accelerated, extended);
     }
 
-    public void toggleCleanBgView(boolean isLoginEnabled, boolean isLogoutEnabled) {
+    public void toggleCleanBgView(boolean accelerated, boolean extended) {
         // A second call hides the panel with no exit animation.
         if (this.cleanBgView.getVisibility() == View.VISIBLE) {
             this.cleanBgView.setVisibility(View.INVISIBLE);
@@ -401,7 +401,7 @@ public class GameMenuController
             this.cleanBgView.setVisibility(View.VISIBLE);
             layoutNoteButton(this.cleanBgView, this.cleanBgParams.x, this.cleanBgParams.y);
             this.cleanBgView.setVisibility(View.VISIBLE);
-            this.cleanBgView.startEntryAnim(isLoginEnabled, isLogoutEnabled);
+            this.cleanBgView.startEntryAnim(accelerated, extended);
         }
     }
 

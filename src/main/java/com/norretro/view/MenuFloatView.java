@@ -112,7 +112,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
     private void addBadge(View anchor) {
         // The badge exists only when the service entry is configured VISIBLE; otherwise badgeView
         // stays null and every badge method does nothing.
-        if (serviceFlag == 0) {
+        if (serviceFlag == View.VISIBLE) {
             badgeView = new TextView(activity);
             badgeView.setBackgroundResource(ResUtil.getDrawableId("vsgm_tony_float_num_bg"));
             badgeView.setTextColor(Color.WHITE);
@@ -245,31 +245,31 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
      */
     final void setItemVisible(int visibility) {
         updateTopicFlag();
-        if (accountFlag == 0) {
+        if (accountFlag == View.VISIBLE) {
             View btn = findViewById(ResUtil.getId("tvAccount"));
             btn.setVisibility(visibility);
         }
-        if (giftFlag == 0) {
+        if (giftFlag == View.VISIBLE) {
             View btn = findViewById(ResUtil.getId("tvGift"));
             btn.setVisibility(visibility);
         }
-        if (homepageFlag == 0) {
+        if (homepageFlag == View.VISIBLE) {
             View btn = findViewById(ResUtil.getId("tvHomePage"));
             btn.setVisibility(visibility);
         }
-        if (serviceFlag == 0) {
+        if (serviceFlag == View.VISIBLE) {
             View btn = findViewById(ResUtil.getId("tvService"));
             btn.setVisibility(visibility);
         }
-        if (cleanFlag == 0) {
+        if (cleanFlag == View.VISIBLE) {
             View btn = findViewById(ResUtil.getId("tvClean"));
             btn.setVisibility(visibility);
         }
-        if (facebookFlag == 0) {
+        if (facebookFlag == View.VISIBLE) {
             View btn = findViewById(ResUtil.getId("tvFB"));
             btn.setVisibility(visibility);
         }
-        if (topicFlag == 0) {
+        if (topicFlag == View.VISIBLE) {
             View btn = findViewById(ResUtil.getId("tvTopic"));
             btn.setVisibility(visibility);
         }
@@ -295,7 +295,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
         // hidden one is hidden at once.
         if (topicFlag != GameConfigStore.getMenuVisibility("menu_topic")) {
             topicFlag = GameConfigStore.getMenuVisibility("menu_topic");
-            if (topicFlag == 0) {
+            if (topicFlag == View.VISIBLE) {
                 findViewById(ResUtil.getId("tvTopic")).setVisibility(View.INVISIBLE);
                 measure(0, 0);
             } else {

@@ -320,26 +320,25 @@ public class UnityHandler {
 		AppEventsLogger.deactivateApp(UnityPlayer.currentActivity);
 	}
 	public static void FBLogEvent(String name){
-		AppEventsLogger logger1 = AppEventsLogger.newLogger(UnityPlayer.currentActivity);
-		logger1.logEvent(name);
+		AppEventsLogger.newLogger(UnityPlayer.currentActivity).logEvent(name);
 	}
 	public static void FBLogEventWithParameter(String name, double amount, String parameter)
 	{
-		AppEventsLogger logger1 = AppEventsLogger.newLogger(UnityPlayer.currentActivity);
+		AppEventsLogger logger = AppEventsLogger.newLogger(UnityPlayer.currentActivity);
 		Bundle params = new Bundle();
 		// Expects "k1:v1;k2:v2". A pair without a key and a value is skipped, and text after a
 		// second colon is dropped, so "a:b:c" stores a=b.
-		String[] arrParam = parameter.split(";");
-		for(String key : arrParam) {
-			// key = a:b
-			if (key.split(":").length < 2)
+		String[] pairs = parameter.split(";");
+		for(String pair : pairs) {
+			// pair = a:b
+			if (pair.split(":").length < 2)
 				continue;
-			String keyName = key.split(":")[0];
-			String value = key.split(":")[1];
+			String keyName = pair.split(":")[0];
+			String value = pair.split(":")[1];
 			params.putString(keyName, value);
 		}
 		// The amount goes as the event's value and params holds only string values.
-		logger1.logEvent(name,amount,params);
+		logger.logEvent(name,amount,params);
 	}
 	
 	public static void ConfigureAppFlyer(String AppFlyerKey) {

@@ -33,9 +33,9 @@ public class UnityReceiver extends RalbetecGameSDKCallback {
 	 */
 	public String getPaymentState(String messages)
 	{
-		String ajAux = UnityHandler.getInstance().GetPaymentState(); 
-		Log.d("Android-UnityReceiver","PaymentState:"+ajAux);
-		return ajAux;
+		String paymentState = UnityHandler.getInstance().GetPaymentState(); 
+		Log.d("Android-UnityReceiver","PaymentState:"+paymentState);
+		return paymentState;
 	}
 
 	public void onPaymentError(String errorMsg) {
