@@ -100,14 +100,14 @@ public class AccountEndpoints {
 
     /** Login by e-mail (or account name) and password, or by user id and token. */
     private static Object login(GameServer.Call call) throws Exception {
-        JSONObject p = call.params;
-        if (p.has("token")) {
+        JSONObject params = call.params;
+        if (params.has("token")) {
             JSONObject account = byToken(call);
             return account == null ? fail(106, "The login has expired.") : ok(user(account));
         }
-        JSONObject account = find("email", p.has("account") ? p.optString("account") : p.optString("email"));
+        JSONObject account = find("email", params.has("account") ? params.optString("account") : params.optString("email"));
         if (account == null) return fail(101, "This account does not exist.");
-        if (!account.optString("passwd").equals(p.optString("passwd"))) return fail(102, "Wrong password.");
+        if (!account.optString("passwd").equals(params.optString("passwd"))) return fail(102, "Wrong password.");
         return ok(user(account));
     }
 

@@ -120,8 +120,8 @@ public class CommunityEndpoints {
     }
 
     private static Object follow(GameServer.Call call, boolean create) throws Exception {
-        JSONObject p = call.params;
-        String target = key(p.optString("following_user_id"), p.optString("following_role_id"), p.optString("following_server_id"));
+        JSONObject params = call.params;
+        String target = key(params.optString("following_user_id"), params.optString("following_role_id"), params.optString("following_server_id"));
         String me = caller(call);
         synchronized (CommunityEndpoints.class) {
             Set<String> mine = follows.computeIfAbsent(me, k -> new LinkedHashSet<>());
@@ -215,14 +215,14 @@ public class CommunityEndpoints {
     private static Map<String, JSONObject> roles() {
         Map<String, JSONObject> roles = new LinkedHashMap<>();
         for (GameServer.Call upload : server.calls("/user/gameData")) {
-            JSONObject p = upload.params;
-            String key = key(p.optString("userid"), p.optString("role_id"), p.optString("server_id"));
+            JSONObject params = upload.params;
+            String key = key(params.optString("userid"), params.optString("role_id"), params.optString("server_id"));
             JSONObject role = roles.computeIfAbsent(key, k -> new JSONObject());
             try {
                 for (String field : new String[] {"role_name", "server_name", "profession", "level"})
-                    role.put(field, p.optString(field));
-                if (!"2".equals(p.optString("type"))) role.put("combat", p.optInt("combat"));
-                if (!"1".equals(p.optString("type"))) role.put("wealth", p.optInt("wealth"));
+                    role.put(field, params.optString(field));
+                if (!"2".equals(params.optString("type"))) role.put("combat", params.optInt("combat"));
+                if (!"1".equals(params.optString("type"))) role.put("wealth", params.optInt("wealth"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -272,8 +272,8 @@ public class CommunityEndpoints {
 
     /** The role a request asks about: its user_id/role_id/server_id, else the caller. */
     private static String viewed(GameServer.Call call) {
-        JSONObject p = call.params;
-        return p.has("role_id") ? key(p.optString("user_id"), p.optString("role_id"), p.optString("server_id")) : caller(call);
+        JSONObject params = call.params;
+        return params.has("role_id") ? key(params.optString("user_id"), params.optString("role_id"), params.optString("server_id")) : caller(call);
     }
 
     private static String caller(GameServer.Call call) {

@@ -23,7 +23,7 @@ public class PushEndpoints {
         notifications.clear();
         pushInterval = -1;
         statusInterval = -1;
-        server.on("/push/report", PushEndpoints::pushStatus);
+        server.on("/push/report", PushEndpoints::pushHeartbeat);
         server.on("/push/status", PushEndpoints::statusReport);
     }
 
@@ -32,7 +32,7 @@ public class PushEndpoints {
         notifications.add(new JSONObject().put("id", id).put("title", title).put("message", message));
     }
 
-    private static synchronized Object pushStatus(GameServer.Call call) throws Exception {
+    private static synchronized Object pushHeartbeat(GameServer.Call call) throws Exception {
         if (call.params.optString("device_id", null) == null) {
             return new JSONObject().put("status", 0);
         }

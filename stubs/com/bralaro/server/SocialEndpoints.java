@@ -20,15 +20,15 @@ public class SocialEndpoints {
     }
 
     private synchronized Object instagramToken(GameServer.Call call) throws Exception {
-        JSONObject p = call.params;
-        String code = p.optString("code");
+        JSONObject params = call.params;
+        String code = params.optString("code");
         for (String key : new String[] {"client_id", "client_secret", "redirect_uri", "code"}) {
-            if (p.optString(key).isEmpty()) return refusal("Missing " + key);
+            if (params.optString(key).isEmpty()) return refusal("Missing " + key);
         }
-        if (!"authorization_code".equals(p.optString("grant_type"))) return refusal("Unsupported grant_type");
-        if (!usedCodes.add(p.getString("client_id") + " " + code)) return refusal("Matching code was not found or was already used");
+        if (!"authorization_code".equals(params.optString("grant_type"))) return refusal("Unsupported grant_type");
+        if (!usedCodes.add(params.getString("client_id") + " " + code)) return refusal("Matching code was not found or was already used");
         return new JSONObject().put("access_token",
-                Integer.toHexString(code.hashCode()) + "." + Integer.toHexString(p.getString("client_id").hashCode()) + "." + code);
+                Integer.toHexString(code.hashCode()) + "." + Integer.toHexString(params.getString("client_id").hashCode()) + "." + code);
     }
 
     private static JSONObject refusal(String message) throws Exception {

@@ -36,9 +36,9 @@ public class UploadEndpoints {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("filename=\"");
-            if (headEnd < 0 || name < 0 || name > headEnd) continue;
-            String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+            int nameAt = part.indexOf("filename=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) continue;
+            String fileName = part.substring(nameAt + 10, part.indexOf('"', nameAt + 10));
             String content = part.substring(headEnd + 4, part.length() - 2);
             byte[] digest = MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.ISO_8859_1));
             StringBuilder hex = new StringBuilder();

@@ -53,9 +53,9 @@ public class CoreTest {
     /** Hears one account request's reply. */
     static class Reply implements RequestCallback {
         volatile String body;
-        public void onStart(NetworkRequest r) {}
-        public void onSuccess(NetworkRequest r, String response) { body = response; }
-        public void onFailure(NetworkRequest r) { body = "failed"; }
+        public void onStart(NetworkRequest request) {}
+        public void onSuccess(NetworkRequest request, String response) { body = response; }
+        public void onFailure(NetworkRequest request) { body = "failed"; }
     }
 
     @Before
@@ -263,8 +263,7 @@ public class CoreTest {
         AccountManager am = AccountManager.getInstance();
         MobUser guest = keepLogin(send(() -> am.showLoginPage()));
         assertEquals("0", guest.getType());
-        String registered = send(() -> am.register("ann@example.com", "secret1", null));
-        MobUser ann = keepLogin(registered);
+        MobUser ann = keepLogin(send(() -> am.register("ann@example.com", "secret1", null)));
 
         JSONObject wrong = new JSONObject(send(() -> am.login("ann@example.com", "wrong12")));
         assertEquals(0, wrong.getInt("status"));

@@ -5,11 +5,11 @@ public final class ShareFeedContent {
 
     private final String link, linkName, linkCaption, linkDescription;
 
-    private ShareFeedContent(Builder b) {
-        link = b.link;
-        linkName = b.linkName;
-        linkCaption = b.linkCaption;
-        linkDescription = b.linkDescription;
+    private ShareFeedContent(Builder builder) {
+        link = builder.link;
+        linkName = builder.linkName;
+        linkCaption = builder.linkCaption;
+        linkDescription = builder.linkDescription;
     }
 
     public String getLink() {

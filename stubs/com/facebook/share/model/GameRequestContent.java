@@ -8,9 +8,9 @@ public final class GameRequestContent {
     private final String message;
     private final List<String> recipients;
 
-    private GameRequestContent(Builder b) {
-        message = b.message;
-        recipients = b.recipients;
+    private GameRequestContent(Builder builder) {
+        message = builder.message;
+        recipients = builder.recipients;
     }
 
     public String getMessage() {

@@ -110,7 +110,7 @@ public class PaymentTest {
     private AlertDialog chooser() throws Exception {
         BralaRoSDK.getInstance().paymentDefault(param("acc2"));
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private String webPayUrl() {

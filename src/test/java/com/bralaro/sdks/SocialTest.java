@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 5: the social logins of the login page and BralaRoSDK's Facebook calls. */
+/** The social logins of the login page and BralaRoSDK's Facebook calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 	private static final String FRIENDS = "[{\"id\":\"2002\",\"name\":\"Bo\"}]";

@@ -121,43 +121,43 @@ public class UnityShellTest {
 
 	@Test
 	public void launchSetsUpTheShellStartsTheSdkAndForwardsTheLifecycle() {
-		UnityPlayerNativeActivity a = launch();
+		UnityPlayerNativeActivity activity = launch();
 
-		assertEquals("1.0.01.1", a.mDodLib.mAppVer);
-		assertEquals("20240101120000", a.mDodLib.mAbTimestamp);
+		assertEquals("1.0.01.1", activity.mDodLib.mAppVer);
+		assertEquals("20240101120000", activity.mDodLib.mAbTimestamp);
 		assertEquals("wdth-bugly", CrashReport.appId);
 		assertEquals("official", CrashReport.strategy.appChannel);
 		assertEquals("1.0.01.1", CrashReport.strategy.appVersion);
-		assertNotNull(a.mDodLib.m_downloader.mDownloader);
-		assertSame(a.mUnityPlayer, shadowOf(a).getContentView());
-		assertSame(a, UnityPlayer.currentActivity);
-		assertSame(a, BralaRoSDK.getInstance().getActivity());
+		assertNotNull(activity.mDodLib.m_downloader.mDownloader);
+		assertSame(activity.mUnityPlayer, shadowOf(activity).getContentView());
+		assertSame(activity, UnityPlayer.currentActivity);
+		assertSame(activity, BralaRoSDK.getInstance().getActivity());
 		assertEquals("bralaro-wdth", ApiConfig.clientId);
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-		assertTrue(shadowOf(a.getApplication()).getReceiversForIntent(battery).contains(a.mBroadcastReceiver));
+		assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(battery).contains(activity.mBroadcastReceiver));
 
 		controller.pause();
-		assertTrue(PushShareDataUtil.CanNotifyNowTime(a));
+		assertTrue(PushShareDataUtil.CanNotifyNowTime(activity));
 		controller.resume();
-		assertFalse(PushShareDataUtil.CanNotifyNowTime(a));
+		assertFalse(PushShareDataUtil.CanNotifyNowTime(activity));
 		controller.pause().stop().destroy();
 		assertEquals("[resume, pause, resume, pause, quit]", unityPlayerLog().toString());
 		assertNull(BralaRoSDK.getInstance());
-		assertFalse(shadowOf(a.getApplication()).getReceiversForIntent(battery).contains(a.mBroadcastReceiver));
+		assertFalse(shadowOf(activity.getApplication()).getReceiversForIntent(battery).contains(activity.mBroadcastReceiver));
 	}
 
 	@Test
 	public void failedInitLeavesNoPlayerAndTheActivitySurvivesItsLifecycle() throws Exception {
 		// The asset root in the data directory wins over the packaged one; this one is empty.
 		write(new File(app.getExternalFilesDir(null), "StreamingAssets/ab/root.bytes"), 0);
-		UnityPlayerNativeActivity a = launch();
+		UnityPlayerNativeActivity activity = launch();
 
-		assertNull(a.mUnityPlayer);
-		a.onWindowFocusChanged(true);
-		a.onConfigurationChanged(new Configuration());
-		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_A));
+		assertNull(activity.mUnityPlayer);
+		activity.onWindowFocusChanged(true);
+		activity.onConfigurationChanged(new Configuration());
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_A));
 		controller.pause().stop().destroy();
-		assertTrue(a.isDestroyed());
+		assertTrue(activity.isDestroyed());
 	}
 
 	@Test
@@ -268,48 +268,48 @@ public class UnityShellTest {
 
 	@Test
 	public void programUpdateDownloadsThenInstallsTheApk() throws Exception {
-		UnityPlayerNativeActivity a = launch();
+		UnityPlayerNativeActivity activity = launch();
 		String url = "http://cdn.test/prog/game-2.apk";
 
-		assertTrue(a.StartDownloadProg(url));
+		assertTrue(activity.StartDownloadProg(url));
 		ShadowDownloadManager.ShadowRequest req = request(1);
 		assertEquals(url, req.getUri().toString());
-		assertEquals(a.getString(com.bralaro.wdth.R.string.app_name), req.getTitle().toString());
+		assertEquals(activity.getString(com.bralaro.wdth.R.string.app_name), req.getTitle().toString());
 		req.setStatus(DownloadManager.STATUS_RUNNING);
-		assertEquals(DownloadManager.STATUS_RUNNING, new JSONObject(a.GetDownloadStateData(url)).getInt("status"));
+		assertEquals(DownloadManager.STATUS_RUNNING, new JSONObject(activity.GetDownloadStateData(url)).getInt("status"));
 
 		req.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		assertEquals(DownloadManager.STATUS_SUCCESSFUL, new JSONObject(a.GetDownloadStateData(url)).getInt("status"));
-		assertTrue(a.InstallApk(null));
+		assertEquals(DownloadManager.STATUS_SUCCESSFUL, new JSONObject(activity.GetDownloadStateData(url)).getInt("status"));
+		assertTrue(activity.InstallApk(null));
 		Intent install = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(1, ContentUris.parseId(install.getData()));
 
-		assertTrue(a.ManualDownload(url));
+		assertTrue(activity.ManualDownload(url));
 		assertEquals(Uri.parse(url), nextStartedActivity().getData());
 	}
 
 	@Test
 	public void programUpdateInstallsOnlyAFinishedDownloadAndKeepsIt() throws Exception {
-		UnityPlayerNativeActivity a = launch();
+		UnityPlayerNativeActivity activity = launch();
 		String url = "http://cdn.test/prog/game-2.apk";
-		a.StartDownloadProg(url);
+		activity.StartDownloadProg(url);
 
-		assertFalse(a.InstallApk(null));
+		assertFalse(activity.InstallApk(null));
 		assertNull(nextStartedActivity());
-		JSONObject other = new JSONObject(a.GetDownloadStateData("http://cdn.test/prog/game-3.apk"));
+		JSONObject other = new JSONObject(activity.GetDownloadStateData("http://cdn.test/prog/game-3.apk"));
 		assertEquals(DownloadManager.STATUS_FAILED, other.getInt("status"));
 		assertEquals(-1, other.getInt("reason"));
 		request(1).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		assertTrue(a.StartDownloadProg(url));
+		assertTrue(activity.StartDownloadProg(url));
 		assertNull(shadowOf(dm).getRequest(2));
 	}
 
 	@Test
 	public void xgPushNotifiesOnlyWhenFiltersMatchAndTheGameIsBehind() throws Exception {
-		UnityPlayerNativeActivity a = launch();
-		PushLib pushLib = a.GetDodLib().GetPushLib();
+		UnityPlayerNativeActivity activity = launch();
+		PushLib pushLib = activity.GetDodLib().GetPushLib();
 		assertEquals(2100000001L, pushLib.GetBindData().mAccessId);
 		assertFalse(pushLib.GetBindData().mToken.isEmpty());
 		pushLib.SetFilterValue("server", "s1");
@@ -336,14 +336,14 @@ public class UnityShellTest {
 
 	@Test
 	public void dodLibAnswersUnityAndSchedulesTheRestart() {
-		UnityPlayerNativeActivity a = launch();
-		DodLib lib = a.GetDodLib();
+		UnityPlayerNativeActivity activity = launch();
+		DodLib lib = activity.GetDodLib();
 		ShadowStatFs.registerStats(lib.GetDataDir(), 100, 50, 40);
 		assertEquals(40L * ShadowStatFs.BLOCK_SIZE, lib.GetStorageFreeSpaceSize());
 
 		lib.SetUserID("user-9");
 		assertEquals("user-9", CrashReport.userId);
-		a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
 		idle();
 		assertEquals(90, lib.GetBatteryLevel());
 

@@ -58,9 +58,9 @@ public class MenuTest {
 
     static class Reply implements RequestCallback {
         volatile String body;
-        public void onStart(NetworkRequest r) {}
-        public void onSuccess(NetworkRequest r, String response) { body = response; }
-        public void onFailure(NetworkRequest r) { body = "failed"; }
+        public void onStart(NetworkRequest request) {}
+        public void onSuccess(NetworkRequest request, String response) { body = response; }
+        public void onFailure(NetworkRequest request) { body = "failed"; }
     }
 
     @Before
@@ -118,26 +118,26 @@ public class MenuTest {
         return panel().findViewById(ResUtil.getId(id));
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
-    private void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(v, MotionEvent.ACTION_UP, 10, 10);
+    private void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_UP, 10, 10);
         idleFor(400);
     }
 
     /** Drags the button so that its top left corner goes to (x, y), and drops it there. */
-    private void dragTo(FloatButtonView b, int x, int y) {
-        float dx = x - b.getLeft(), dy = y - b.getTop();
-        touch(b, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(b, MotionEvent.ACTION_MOVE, 100 + dx / 2, 100 + dy / 2);
-        touch(b, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
+    private void dragTo(FloatButtonView button, int x, int y) {
+        float dx = x - button.getLeft(), dy = y - button.getTop();
+        touch(button, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(button, MotionEvent.ACTION_MOVE, 100 + dx / 2, 100 + dy / 2);
+        touch(button, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
         assertEquals(View.VISIBLE, menu.hintView.getVisibility());
-        touch(b, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+        touch(button, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
         idleFor(300);
     }
 
@@ -214,9 +214,9 @@ public class MenuTest {
         String base = server.getBaseUrl();
         FloatButtonView button = menu.mainMenuView;
         menu.setNoteNum(3);
-        assertEquals(View.VISIBLE, ((ViewGroup) button).getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, button.getChildAt(1).getVisibility());
         tap(button);
-        assertEquals(View.INVISIBLE, ((ViewGroup) button).getChildAt(1).getVisibility());
+        assertEquals(View.INVISIBLE, button.getChildAt(1).getVisibility());
         TextView badge = (TextView) panel().getChildAt(1);
         assertEquals("3", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());

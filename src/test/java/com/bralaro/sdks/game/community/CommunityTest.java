@@ -107,9 +107,9 @@ public class CommunityTest {
     private MobUser role(String roleId, String name, int combat, int wealth) throws Exception {
         final String[] reply = new String[1];
         AccountManager.getInstance().setListener(new RequestCallback() {
-            public void onStart(NetworkRequest r) {}
-            public void onSuccess(NetworkRequest r, String response) { reply[0] = response; }
-            public void onFailure(NetworkRequest r) {}
+            public void onStart(NetworkRequest request) {}
+            public void onSuccess(NetworkRequest request, String response) { reply[0] = response; }
+            public void onFailure(NetworkRequest request) {}
         });
         AccountManager.getInstance().showLoginPage();
         waitFor(() -> reply[0] != null);

@@ -430,10 +430,10 @@ public class LoginTest {
 		assertEquals("Cannot buy gems", server.calls("/user/crash").get(0).params.getString("crash"));
 	}
 
-	private static void call(Object bridge, String method, String... args) throws Exception {
-		Method m = args.length == 0 ? bridge.getClass().getMethod(method) : bridge.getClass().getMethod(method, String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
+	private static void call(Object bridge, String name, String... args) throws Exception {
+		Method method = args.length == 0 ? bridge.getClass().getMethod(name) : bridge.getClass().getMethod(name, String.class);
+		method.setAccessible(true);
+		method.invoke(bridge, (Object[]) args);
 	}
 
 	@Test
