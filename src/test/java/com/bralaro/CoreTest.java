@@ -106,7 +106,7 @@ public class CoreTest {
     private static MobUser keepLogin(String reply) {
         MobUser user = new MobUser(reply);
         AccountManager.getInstance().saveUserData(user.getUserid(), reply);
-        AccountManager.getInstance().saveUser(user);
+        AccountManager.getInstance().setUser(user);
         return user;
     }
 

@@ -155,18 +155,10 @@ public class AccountManager {
 		return currentUser;
 	}
 
-	public MobUser getUser() {
-		return getCurrentUser();
-	}
-
 	/** Sets the logged-in user; null logs out, and then no saved login is restored. */
 	public void setUser(MobUser user) {
 		currentUser = user;
 		prefs().edit().putString("current", user == null ? "" : user.getUserid()).commit();
-	}
-
-	public void saveUser(MobUser user) {
-		setUser(user);
 	}
 
 	/** 0 when nobody is logged in. */

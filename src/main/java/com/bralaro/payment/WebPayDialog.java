@@ -20,8 +20,8 @@ class WebPayDialog extends Dialog {
     WebPayDialog(Activity activity, String url, PaymentParam param) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         setContentView(ResUtil.getLayoutId("vsgm_tony_webpay"));
-        final View process = findViewById(ResUtil.getId("vsgm_tony_pay_process"));
-        WebView webView = (WebView) findViewById(ResUtil.getId("vsgm_tony_pay_webview"));
+        final View process = findViewById(ResUtil.getViewId("vsgm_tony_pay_process"));
+        WebView webView = (WebView) findViewById(ResUtil.getViewId("vsgm_tony_pay_webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -199,9 +199,9 @@ public class PushManager implements RequestCallback
 		request.addParam("time", currentTime);
 		AccountManager accountManager = AccountManager
 				.getInstance();
-		if (accountManager != null && accountManager.getUser() != null)
+		if (accountManager != null && accountManager.getCurrentUser() != null)
 		{
-			request.addParam("user_id", accountManager.getUser()
+			request.addParam("user_id", accountManager.getCurrentUser()
 					.getUserid());
 		}
 		else

@@ -115,10 +115,10 @@ public class StatusReporter
 		request.addParam("customer_id", deviceInfo.getCustomerId());
 
 		AccountManager accountManager = AccountManager.getInstance();
-		if (accountManager != null && accountManager.getUser() != null)
+		if (accountManager != null && accountManager.getCurrentUser() != null)
 		{
-			MobUser user = accountManager.getUser();
-			request.addParam("user_id", accountManager.getUser().getUserid());
+			MobUser user = accountManager.getCurrentUser();
+			request.addParam("user_id", accountManager.getCurrentUser().getUserid());
 			request.addParam("server_id", user.getServerId());
 			request.addParam("server_name", user.getServerName());
 			request.addParam("role_id", user.getRoleId());

@@ -29,8 +29,4 @@ public class CarrierUtils {
 	public static String formatNumber(long n) {
 		return String.format("%,d", n);
 	}
-
-	public static String formatCount(long n) {
-		return formatNumber(n);
-	}
 }

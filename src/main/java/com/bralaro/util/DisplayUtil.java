@@ -8,8 +8,4 @@ public class DisplayUtil {
 	public static int dpToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
-
-	public static int dip2px(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
 }

@@ -15,12 +15,8 @@ public class ResUtil {
 		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
-	public static int getId(String name) {
-		return get(name, "id");
-	}
-
 	public static int getViewId(String name) {
-		return getId(name);
+		return get(name, "id");
 	}
 
 	public static int getLayoutId(String name) {

@@ -79,12 +79,12 @@ public class CleanFloatView extends FrameLayout implements View.OnClickListener,
     private void initViews(Activity activity) {
 
         LayoutInflater.from(activity).inflate(ResUtil.getLayoutId("vsgm_tony_float_clear_view"), this);
-        cleanCompleteView = findViewById(ResUtil.getId("clean_complete_view"));
-        cleanIconBg = findViewById(ResUtil.getId("clean_icon_bg"));
-        cleanIcon = (ImageView) findViewById(ResUtil.getId("clean_icon"));
-        accelerateText = (TextView) findViewById(ResUtil.getId("accelerate_text"));
-        accelerateTextSecond = (TextView) findViewById(ResUtil.getId("accelerate_text_second"));
-        extensionIcon = (ImageView) findViewById(ResUtil.getId("extension_icon"));
+        cleanCompleteView = findViewById(ResUtil.getViewId("clean_complete_view"));
+        cleanIconBg = findViewById(ResUtil.getViewId("clean_icon_bg"));
+        cleanIcon = (ImageView) findViewById(ResUtil.getViewId("clean_icon"));
+        accelerateText = (TextView) findViewById(ResUtil.getViewId("accelerate_text"));
+        accelerateTextSecond = (TextView) findViewById(ResUtil.getViewId("accelerate_text_second"));
+        extensionIcon = (ImageView) findViewById(ResUtil.getViewId("extension_icon"));
         // Both the background and the whole view (see the constructor) route to onClick, but only
         // a click on clean_icon_bg is acted on.
         cleanIconBg.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class CleanFloatView extends FrameLayout implements View.OnClickListener,
     public void onClick(View v) {
         // Acts only in accelerated or extended mode, after the result is shown, and once per
         // result.
-        if (v.getId() == ResUtil.getId("clean_icon_bg") && (accelerated || extended) && ready && !clicked) {
+        if (v.getId() == ResUtil.getViewId("clean_icon_bg") && (accelerated || extended) && ready && !clicked) {
             clicked = true;
             openTargetApp();
             hideCompleteView();

@@ -66,45 +66,45 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
 
         LayoutInflater.from(context).inflate(ResUtil.getLayoutId("vsgm_tony_float_menu"), this);
 
-        menuMainView = findViewById(ResUtil.getId("menu_main_view"));
+        menuMainView = findViewById(ResUtil.getViewId("menu_main_view"));
         //账号
-        View v = findViewById(ResUtil.getId("tvAccount"));
+        View v = findViewById(ResUtil.getViewId("tvAccount"));
         v.setOnClickListener(this);
-        accountFlag = GameConfigStore.getMenuVisibility("menu_account");
+        accountFlag = GameConfigStore.getConfigFlag("menu_account");
         v.setVisibility(accountFlag);
         //礼包
-        v = findViewById(ResUtil.getId("tvGift"));
+        v = findViewById(ResUtil.getViewId("tvGift"));
         v.setOnClickListener(this);
-        giftFlag = GameConfigStore.getMenuVisibility("menu_gift");
+        giftFlag = GameConfigStore.getConfigFlag("menu_gift");
         v.setVisibility(giftFlag);
         //首页
-        v = findViewById(ResUtil.getId("tvHomePage"));
+        v = findViewById(ResUtil.getViewId("tvHomePage"));
         v.setOnClickListener(this);
-        homepageFlag = GameConfigStore.getMenuVisibility("menu_homepage");
+        homepageFlag = GameConfigStore.getConfigFlag("menu_homepage");
         v.setVisibility(homepageFlag);
         //客服
-        v = findViewById(ResUtil.getId("tvService"));
+        v = findViewById(ResUtil.getViewId("tvService"));
         v.setOnClickListener(this);
-        serviceFlag = GameConfigStore.getMenuVisibility("menu_service");
+        serviceFlag = GameConfigStore.getConfigFlag("menu_service");
         v.setVisibility(serviceFlag);
         // Kept so the badge can be added once all entries are set up.
         View serviceView = v;
         //facebook
-        v = findViewById(ResUtil.getId("tvFB"));
+        v = findViewById(ResUtil.getViewId("tvFB"));
         v.setOnClickListener(this);
-        facebookFlag = GameConfigStore.getMenuVisibility("menu_facebook");
+        facebookFlag = GameConfigStore.getConfigFlag("menu_facebook");
         v.setVisibility(facebookFlag);
         //clean
-        v = findViewById(ResUtil.getId("tvClean"));
+        v = findViewById(ResUtil.getViewId("tvClean"));
         v.setOnClickListener(this);
-        cleanFlag = GameConfigStore.getMenuVisibility("menu_clean");
+        cleanFlag = GameConfigStore.getConfigFlag("menu_clean");
         v.setVisibility(cleanFlag);
         //topic
-        v = findViewById(ResUtil.getId("tvTopic"));
+        v = findViewById(ResUtil.getViewId("tvTopic"));
         v.setOnClickListener(this);
-        topicFlag = GameConfigStore.getMenuVisibility("menu_topic");
+        topicFlag = GameConfigStore.getConfigFlag("menu_topic");
         v.setVisibility(topicFlag);
-        findViewById(ResUtil.getId("tvHidden")).setOnClickListener(this);
+        findViewById(ResUtil.getViewId("tvHidden")).setOnClickListener(this);
 
         addBadge(serviceView);
     }
@@ -161,19 +161,19 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         AccountManager accountMgr = AccountManager.getInstance();
         Intent it = new Intent(activity, MVMainActivity.class);
-        MobUser user = accountMgr.getUser();
+        MobUser user = accountMgr.getCurrentUser();
         // Resets the menu state before the user check, so even a click with no logged-in user
         // resets the menu.
         GameMenuController.getInstance(activity).resetMenuState();
         if (user == null) {
             return;
         }
-        if (v.getId() == ResUtil.getId("tvAccount")) {
+        if (v.getId() == ResUtil.getViewId("tvAccount")) {
             StatReporter.reportButtonClick(1);
             it.putExtra("winType", PageType.Account.toString());
             activity.startActivity(it);
 
-        } else if (v.getId() == ResUtil.getId("tvHomePage")) {
+        } else if (v.getId() == ResUtil.getViewId("tvHomePage")) {
             StatReporter.reportButtonClick(2);
             // Type "0" users get the upgrade prompt instead of the home page; the gift entry does
             // the same.
@@ -186,7 +186,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
                 activity.startActivity(it);
             }
 
-        } else if (v.getId() == ResUtil.getId("tvGift")) {
+        } else if (v.getId() == ResUtil.getViewId("tvGift")) {
             StatReporter.reportButtonClick(3);
             if (user.getType().equalsIgnoreCase("0")) {
                 showUpgradeDialog();
@@ -197,7 +197,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
                 activity.startActivity(it);
             }
 
-        } else if (v.getId() == ResUtil.getId("tvService")) {
+        } else if (v.getId() == ResUtil.getViewId("tvService")) {
             StatReporter.reportButtonClick(4);
             // A non-empty service URL opens the Services page; otherwise the web service URL is
             // opened in a Web page.
@@ -208,7 +208,7 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
                 it.putExtra("winType", PageType.Web.toString());
             }
             activity.startActivity(it);
-        } else if (v.getId() == ResUtil.getId("tvHidden")) {
+        } else if (v.getId() == ResUtil.getViewId("tvHidden")) {
             Resources res = activity.getResources();
             String strDone = res.getString(ResUtil.getStringId("vsgm_tony_btn_done"));
             String strCancel = res.getString(ResUtil.getStringId("vsgm_tony_btn_cancel"));
@@ -223,18 +223,18 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
                 }
             });
             builder.show();
-        } else if (v.getId() == ResUtil.getId("tvFB")) {
+        } else if (v.getId() == ResUtil.getViewId("tvFB")) {
             it.putExtra("URL", accountMgr.getFacebookUrl());
             it.putExtra("winType", PageType.Web.toString());
             activity.startActivity(it);
-        } else if (v.getId() == ResUtil.getId("tvClean")) {
+        } else if (v.getId() == ResUtil.getViewId("tvClean")) {
             // The menu is expanded and the clean task started before the background is toggled, so
             // the status listener is already attached when the panel shows.
             GameMenuController.getInstance(activity).expandMainMenu();
             startCleanTask(GameMenuController.getInstance(activity).getCleanBg());
             GameMenuController.getInstance(activity).toggleCleanBg(isCleanAppInstalled(), hasCleanLink());
             StatReporter.reportButtonClick(8);
-        } else if (v.getId() == ResUtil.getId("tvTopic")) {
+        } else if (v.getId() == ResUtil.getViewId("tvTopic")) {
             BralaRoSDK.getInstance().popCommunityView();
         }
     }
@@ -246,31 +246,31 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
     final void setItemVisible(int visibility) {
         updateTopicFlag();
         if (accountFlag == View.VISIBLE) {
-            View btn = findViewById(ResUtil.getId("tvAccount"));
+            View btn = findViewById(ResUtil.getViewId("tvAccount"));
             btn.setVisibility(visibility);
         }
         if (giftFlag == View.VISIBLE) {
-            View btn = findViewById(ResUtil.getId("tvGift"));
+            View btn = findViewById(ResUtil.getViewId("tvGift"));
             btn.setVisibility(visibility);
         }
         if (homepageFlag == View.VISIBLE) {
-            View btn = findViewById(ResUtil.getId("tvHomePage"));
+            View btn = findViewById(ResUtil.getViewId("tvHomePage"));
             btn.setVisibility(visibility);
         }
         if (serviceFlag == View.VISIBLE) {
-            View btn = findViewById(ResUtil.getId("tvService"));
+            View btn = findViewById(ResUtil.getViewId("tvService"));
             btn.setVisibility(visibility);
         }
         if (cleanFlag == View.VISIBLE) {
-            View btn = findViewById(ResUtil.getId("tvClean"));
+            View btn = findViewById(ResUtil.getViewId("tvClean"));
             btn.setVisibility(visibility);
         }
         if (facebookFlag == View.VISIBLE) {
-            View btn = findViewById(ResUtil.getId("tvFB"));
+            View btn = findViewById(ResUtil.getViewId("tvFB"));
             btn.setVisibility(visibility);
         }
         if (topicFlag == View.VISIBLE) {
-            View btn = findViewById(ResUtil.getId("tvTopic"));
+            View btn = findViewById(ResUtil.getViewId("tvTopic"));
             btn.setVisibility(visibility);
         }
         setNoteNumVisible(visibility == View.VISIBLE);
@@ -293,13 +293,13 @@ public class MenuFloatView extends FrameLayout implements View.OnClickListener {
         // Updates only when the config value changed. A newly visible topic starts INVISIBLE and
         // is remeasured with unspecified specs before the next setItemVisible shows it; a newly
         // hidden one is hidden at once.
-        if (topicFlag != GameConfigStore.getMenuVisibility("menu_topic")) {
-            topicFlag = GameConfigStore.getMenuVisibility("menu_topic");
+        if (topicFlag != GameConfigStore.getConfigFlag("menu_topic")) {
+            topicFlag = GameConfigStore.getConfigFlag("menu_topic");
             if (topicFlag == View.VISIBLE) {
-                findViewById(ResUtil.getId("tvTopic")).setVisibility(View.INVISIBLE);
+                findViewById(ResUtil.getViewId("tvTopic")).setVisibility(View.INVISIBLE);
                 measure(0, 0);
             } else {
-                findViewById(ResUtil.getId("tvTopic")).setVisibility(topicFlag);
+                findViewById(ResUtil.getViewId("tvTopic")).setVisibility(topicFlag);
                 measure(0, 0);
             }
         }

@@ -82,11 +82,6 @@ public class ServicesWebView extends WebView {
         context = activity;
     }
 
-    /** Makes the view ready to be shown again: out of its old parent. */
-    public void reset() {
-        release();
-    }
-
     /** Takes the view out of its parent, so that it can be kept and shown again later. */
     public void release() {
         if (getParent() != null)

@@ -117,7 +117,7 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
-        WebView web = (WebView) page.findViewById(ResUtil.getId("vsgm_tony_pay_webview"));
+        WebView web = (WebView) page.findViewById(ResUtil.getViewId("vsgm_tony_pay_webview"));
         return shadowOf(web).getLastLoadedUrl();
     }
 

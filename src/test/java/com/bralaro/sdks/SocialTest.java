@@ -139,7 +139,7 @@ public class SocialTest {
 	private void assertRefused(String shown) {
 		assertEquals(shown, ShadowToast.getTextOfLatestToast());
 		assertTrue(server.calls("/login/third_login").isEmpty());
-		assertNull(AccountManager.getInstance().getUser());
+		assertNull(AccountManager.getInstance().getCurrentUser());
 	}
 
 	private void loginWithFacebook() throws Exception {
@@ -160,7 +160,7 @@ public class SocialTest {
 		JSONObject call = thirdLogin();
 		assertEquals("facebook", call.getString("type"));
 		assertEquals(AccessToken.getCurrentAccessToken().getToken(), call.getString("token"));
-		MobUser user = AccountManager.getInstance().getUser();
+		MobUser user = AccountManager.getInstance().getCurrentUser();
 		assertEquals(user.getUserid(), loggedIn.get(0).getUserid());
 		assertTrue(user.isFacebook());
 		assertEquals("1001", user.getFbUserId());

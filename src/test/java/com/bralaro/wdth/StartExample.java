@@ -40,7 +40,7 @@ public class StartExample {
         BralaRoSDK.getInstance().popLoginView();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         MVMainActivity sdkPage = Robolectric.buildActivity(MVMainActivity.class, next).setup().get();
-        Fragment page = sdkPage.getSupportFragmentManager().findFragmentById(ResUtil.getId("content"));
+        Fragment page = sdkPage.getSupportFragmentManager().findFragmentById(ResUtil.getViewId("content"));
         System.out.println("Then shown: " + sdkPage.getClass().getName() + " with page "
                 + page.getClass().getName());
         server.stop();

@@ -99,7 +99,7 @@ public class MenuTest {
         waitFor(() -> reply.body != null);
         MobUser user = new MobUser(reply.body);
         am.saveUserData(user.getUserid(), reply.body);
-        am.saveUser(user);
+        am.setUser(user);
         sdk.resumeGmae(game);
         idleFor(100);
         menu = GameMenuController.getInstance(game);
@@ -115,7 +115,7 @@ public class MenuTest {
     }
 
     private View entry(String id) {
-        return panel().findViewById(ResUtil.getId(id));
+        return panel().findViewById(ResUtil.getViewId(id));
     }
 
     private static void touch(View view, int action, float x, float y) {

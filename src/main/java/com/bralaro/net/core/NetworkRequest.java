@@ -125,10 +125,6 @@ public class NetworkRequest extends Thread implements Serializable{
 		this.start();
 	}
 
-	public void execute() {
-		startAsync();
-	}
-	
 	public void addHeader(String key, String value) {
 		// Builder rejects some header names and values; those headers are logged and skipped, not
 		// sent.

@@ -182,7 +182,7 @@ public class BralaRoSDK {
 		if (accountMgr.getLoginToken().equalsIgnoreCase("") || accountMgr.loadSavedUser(activity) == null) {
 			accountMgr.restoreLogin();
 		}
-		MobUser user = accountMgr.getUser();
+		MobUser user = accountMgr.getCurrentUser();
 		if (user == null)
 			return;
 		user.setRoleId(roleId);
@@ -205,7 +205,7 @@ public class BralaRoSDK {
 			accountMgr.restoreLogin();
 		}
 
-		MobUser user = accountMgr.getUser();
+		MobUser user = accountMgr.getCurrentUser();
 		if (user == null)
 			return;
 
@@ -236,7 +236,7 @@ public class BralaRoSDK {
 	}
 
     public void getFacebookFriends(FbFriendsCallback cb) {
-    	MobUser user = AccountManager.getInstance().getUser();
+    	MobUser user = AccountManager.getInstance().getCurrentUser();
     	if(user == null || !user.isFacebook())
     		return;
     	
@@ -281,7 +281,7 @@ public class BralaRoSDK {
 	public void resumeGmae(Activity activity) {
 		if (activity != null) {
 			activity.sendBroadcast(new Intent("com.bralaro.LoginFinish"));
-			MobUser user = AccountManager.getInstance().getUser();
+			MobUser user = AccountManager.getInstance().getCurrentUser();
 			// The menu is shown only when enabled and a user is logged in.
 			if (showMenu)
 				if (user != null)

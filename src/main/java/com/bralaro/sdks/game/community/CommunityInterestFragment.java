@@ -38,7 +38,7 @@ import com.bralaro.sdks.game.community.api.ApiRequest;
 import com.bralaro.sdks.game.community.model.MessageInfo;
 import com.bralaro.sdks.game.community.model.RankItem;
 import com.bralaro.sdks.game.community.model.TopicInfo;
-import com.bralaro.sdks.game.community.list.RankAdapter2;
+import com.bralaro.sdks.game.community.list.FollowRankAdapter;
 import com.bralaro.sdks.game.community.list.TopicAdapter;
 import com.bralaro.sdks.game.manager.ContentStateHelper;
 import com.bralaro.sdks.game.manager.UploadManager;
@@ -293,7 +293,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 	private void bindRoleItem(View rankItem, RankItem item) {
 		rankItem.setTag(item);
 		rankItem.setOnClickListener(this);
-		RankAdapter2.bindItem(getActivity(), rankItem, item);
+		FollowRankAdapter.bindItem(getActivity(), rankItem, item);
 	}
 
 	final void bindFollowTopics(int count, JSONArray jsonArray) {
@@ -479,7 +479,7 @@ public class CommunityInterestFragment extends CommunityBaseFragment
 						"/user/avatar", "file", cropFile, this);
 				fileUploadTask.setParams(DeviceInfo.getDeviceParams(getActivity()));
 				contentView.showLoading(0);
-				fileUploadTask.execute();
+				fileUploadTask.startAsync();
 			}
 		}
 	}

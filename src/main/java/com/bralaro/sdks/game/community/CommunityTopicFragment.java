@@ -214,7 +214,7 @@ public class CommunityTopicFragment extends CommunityBaseFragment implements Upl
 		FileUploadTask request = new FileUploadTask(ApiConfig.getUploadUrl(), "/user/upload", "file", file, this);
 		request.setDeviceInfo(DeviceInfo.getInstance(getActivity()));
 		request.setFilePath(file.getPath());
-		request.execute();
+		request.startAsync();
 		webView.showUploadProgress();
 	}
 

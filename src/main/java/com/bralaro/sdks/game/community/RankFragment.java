@@ -239,7 +239,7 @@ public class RankFragment extends CommunityBaseFragment implements View.OnClickL
         // stack and redraws both lists.
         if (!isTopLevel()) {
             try {
-                replaceContent(ResUtil.getId("content_layout"),
+                replaceContent(ResUtil.getViewId("content_layout"),
                         new ContentFragment());
                 onStateChanged(false);
                 getChildFragmentManager().popBackStack();

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralaro.sdks.game.community.list.RankAdapter2;
+import com.bralaro.sdks.game.community.list.FollowRankAdapter;
 import com.bralaro.sdks.game.community.model.RankItem;
 import com.bralaro.sdks.game.manager.ContentStateHelper;
 
@@ -39,7 +39,7 @@ public class RankListFragment extends CommunityBaseFragment implements AdapterVi
 		((TextView) rootView.findViewById(getViewId("sub_title"))).setText(getStringId(
 				args.containsKey("role_id") ? "vsgm_tony_other_follow_rank" : "vsgm_tony_my_follow_rank"));
 		ListView listView = (ListView) rootView.findViewById(getViewId("list_view"));
-		RankAdapter2 adapter = new RankAdapter2(getActivity(), args.getString("user_id"),
+		FollowRankAdapter adapter = new FollowRankAdapter(getActivity(), args.getString("user_id"),
 				args.getString("role_id"), args.getString("server_id"));
 		adapter.setLoadListener(ContentStateHelper.attach(listView));
 		listView.setAdapter(adapter);

@@ -374,7 +374,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener {
 					accountManager.saveUserData(user.getUserid(), responseObj.toString());
 				}
 
-				accountManager.saveUser(user);
+				accountManager.setUser(user);
 				BralaRoSDK vgSDK = BralaRoSDK.getInstance();
 				vgSDK.setShowMenu(true);
 				vgSDK.resumeGmae(activity);

@@ -94,7 +94,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 				MobUser oldUser = accountManager.getCurrentUser();
 				if (oldUser == null) {
 					accountManager.saveUserData(user.getUserid(), data);
-					accountManager.saveUser(user);
+					accountManager.setUser(user);
 				} else {
 					try {
 						JSONObject jo = new JSONObject(data);
@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 						jo.put("data", dataObj);
 						accountManager.saveUserData(user.getUserid(), jo.toString());
 						oldUser.setToken(user.getToken());
-						accountManager.saveUser(oldUser);
+						accountManager.setUser(oldUser);
 					} catch (JSONException e) {
 					}
 				}

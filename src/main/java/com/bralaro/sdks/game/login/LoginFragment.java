@@ -148,7 +148,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 					responseObj.put("data", jsonData);
 					FragmentActivity activity = this.getActivity();
 					accountManager.saveUserData(user.getUserid(), responseObj.toString());
-					accountManager.saveUser(user);
+					accountManager.setUser(user);
 					BralaRoSDK.getInstance().resumeGmae(activity);
 					if (BralaRoSDK.getInstance().getBralaRoSDKListener() != null && user != null) {
 						BralaRoSDK.getInstance().showNoticeDialog();

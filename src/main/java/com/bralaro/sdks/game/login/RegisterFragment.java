@@ -228,7 +228,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				}
 					showToast(msg);
 					user.setEmail(email);
-					AccountManager.getInstance().saveUser(user);
+					AccountManager.getInstance().setUser(user);
 					if (accountManager.isLoginPending() || null == winType || !winType.equalsIgnoreCase(PageType.UpgradeAccount.toString()) ) {
 						BralaRoSDK.getInstance().resumeGmae(getActivity());
 						if(BralaRoSDK.getInstance().getBralaRoSDKListener() != null && user != null){

@@ -28,10 +28,6 @@ public class GameConfigStore {
 		return isEnabled(key) ? View.VISIBLE : View.GONE;
 	}
 
-	public static int getMenuVisibility(String key) {
-		return getConfigFlag(key);
-	}
-
 	/** {x%, y%} of the free screen space (the user's, else the config's), or null when none is set. */
 	public static int[] getMenuPosition() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BralaRoSDK.getInstance().getContext());

@@ -50,7 +50,7 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 
 		webView.setActivity(activity);
 		try {
-			webView.reset();
+			webView.release();
 		} catch (final Exception ex) {
 			// do nothing
 		}
@@ -224,7 +224,7 @@ public class UploadManager implements com.bralaro.sdks.upload.UploadCallback {
 			if (uploadImg.length() <= maxUploadSize) {
 				uploadRequest = new FileUploadTask(ApiConfig.getUploadUrl(), "/upload/image", "file", uploadImg, this);
 				uploadRequest.setDeviceInfo(DeviceInfo.getInstance(null));
-				uploadRequest.execute();
+				uploadRequest.startAsync();
 				if(webView != null) webView.showUploadProgress();
 			}
 		}

@@ -115,7 +115,7 @@ public class CommunityTest {
         waitFor(() -> reply[0] != null);
         MobUser user = new MobUser(reply[0]);
         AccountManager.getInstance().saveUserData(user.getUserid(), reply[0]);
-        AccountManager.getInstance().saveUser(user);
+        AccountManager.getInstance().setUser(user);
         int before = server.calls("/user/gameData").size();
         sdk.gameDataUpload("mage", "s1", "Server 1", roleId, name, 10, combat, wealth);
         waitFor(() -> server.calls("/user/gameData").size() > before);

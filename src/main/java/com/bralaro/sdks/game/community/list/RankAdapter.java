@@ -222,12 +222,12 @@ public class RankAdapter extends LoadMoreAdapter implements View.OnClickListener
         }
         // A 16dp icon is given explicit bounds because setCompoundDrawables uses the drawable's
         // bounds as set.
-        int iconSize = DisplayUtil.dip2px(activity, 16.0F);
+        int iconSize = DisplayUtil.dpToPx(activity, 16.0F);
         rankCountRight.setBounds(0, 0, iconSize, iconSize);
         viewHolder.rankCountText.setCompoundDrawables(null, null, rankCountRight, null);
-        viewHolder.rankCountText.setText(CarrierUtils.formatCount(rankInfo.rankValue));
+        viewHolder.rankCountText.setText(CarrierUtils.formatNumber(rankInfo.rankValue));
 
-        viewHolder.followCountText.setText(CarrierUtils.formatCount(rankInfo.followCount));
+        viewHolder.followCountText.setText(CarrierUtils.formatNumber(rankInfo.followCount));
         viewHolder.followButton.setText(rankInfo.followed ? activity.getResources().getString(ResUtil.getStringId("vsgm_tony_follow_cancel")) : activity.getResources().getString(ResUtil.getStringId("vsgm_tony_follow")));
 
         viewHolder.followClickView.setOnClickListener(this);

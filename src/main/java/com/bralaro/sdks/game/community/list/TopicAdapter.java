@@ -104,20 +104,20 @@ public class TopicAdapter extends LoadMoreAdapter {
         timeLineTv.setText(CarrierUtils.formatTime(context.getResources(), info.time));
 
         Drawable likeIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_like"));
-        int iconWidth = DisplayUtil.dip2px(context, 15.0F);
+        int iconWidth = DisplayUtil.dpToPx(context, 15.0F);
         likeIcon.setBounds(0, 0, iconWidth, iconWidth);
         likesCountTv.setCompoundDrawables(likeIcon, null, null, null);
-        likesCountTv.setCompoundDrawablePadding(DisplayUtil.dip2px(context, 2.0F));
+        likesCountTv.setCompoundDrawablePadding(DisplayUtil.dpToPx(context, 2.0F));
 
         Drawable repliesIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_repliy"));
         repliesIcon.setBounds(0, 0, iconWidth, iconWidth);
         repliesCountTv.setCompoundDrawables(repliesIcon, null, null, null);
-        repliesCountTv.setCompoundDrawablePadding(DisplayUtil.dip2px(context, 2.0F));
+        repliesCountTv.setCompoundDrawablePadding(DisplayUtil.dpToPx(context, 2.0F));
 
         Drawable followsIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_follow"));
         followsIcon.setBounds(0, 0, iconWidth, iconWidth);
         followsCountTv.setCompoundDrawables(followsIcon, null, null, null);
-        followsCountTv.setCompoundDrawablePadding(DisplayUtil.dip2px(context, 2.0F));
+        followsCountTv.setCompoundDrawablePadding(DisplayUtil.dpToPx(context, 2.0F));
     }
 
     public void loadNextPage() {

@@ -27,7 +27,7 @@ import com.bralaro.sdks.game.community.model.RankItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RankAdapter2 extends LoadMoreAdapter {
+public class FollowRankAdapter extends LoadMoreAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private String userId;
@@ -37,7 +37,7 @@ public class RankAdapter2 extends LoadMoreAdapter {
 	LoadingListener loadListener;
 	int pageSize = 10;
 	
-	public RankAdapter2(Context ctx, String userId, String roleId, String serverId) {
+	public FollowRankAdapter(Context ctx, String userId, String roleId, String serverId) {
 		super(ctx, RankItem[].class);
 		this.context = ctx;
 		this.inflater = LayoutInflater.from(ctx);
@@ -56,26 +56,26 @@ public class RankAdapter2 extends LoadMoreAdapter {
 	}
 	
 	public static void bindItem(Context context, View convertView, RankItem rankInfo) {
-		TextView tv = (TextView) convertView.findViewById(ResUtil.getId("role_name"));
+		TextView tv = (TextView) convertView.findViewById(ResUtil.getViewId("role_name"));
 		tv.setText(rankInfo.roleName);
 		
-		tv = (TextView) convertView.findViewById(ResUtil.getId("role_level"));
+		tv = (TextView) convertView.findViewById(ResUtil.getViewId("role_level"));
 		tv.setText("Lv." + rankInfo.roleLevel);
 		
-		tv = (TextView) convertView.findViewById(ResUtil.getId("server_name"));
+		tv = (TextView) convertView.findViewById(ResUtil.getViewId("server_name"));
 		tv.setText(rankInfo.serverName);
 		
 		AccountManager manager = AccountManager.getInstance();
 		int loginType = manager.getUserType();
 		
 		// 战力
-		TextView rankCountView = (TextView) convertView.findViewById(ResUtil.getId("rank_count"));
-		TextView rankChangeView = (TextView) convertView.findViewById(ResUtil.getId("rank_change"));
-		TextView battleCountView = (TextView) convertView.findViewById(ResUtil.getId("rank_count_0"));
+		TextView rankCountView = (TextView) convertView.findViewById(ResUtil.getViewId("rank_count"));
+		TextView rankChangeView = (TextView) convertView.findViewById(ResUtil.getViewId("rank_change"));
+		TextView battleCountView = (TextView) convertView.findViewById(ResUtil.getViewId("rank_count_0"));
 		SpannableString battleSpan = new SpannableString(CarrierUtils.formatNumber(rankInfo.battle));
 		battleSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_orange"))), 0, battleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Drawable battleIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_battle"));
-		int battleIconSize = DisplayUtil.dip2px(context, 16.0F);
+		int battleIconSize = DisplayUtil.dpToPx(context, 16.0F);
 		battleIcon.setBounds(0, 0, battleIconSize, battleIconSize);
 		
 		battleCountView.setText(battleSpan);
@@ -89,7 +89,7 @@ public class RankAdapter2 extends LoadMoreAdapter {
 			rankCountView.setCompoundDrawables(null, null, battleIcon, null);
 		}
 		
-		TextView battleChangeView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_0"));
+		TextView battleChangeView = (TextView) convertView.findViewById(ResUtil.getViewId("rank_change_0"));
 		if (rankInfo.rank == 0) {
 			battleChangeView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
 			battleChangeView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
@@ -134,11 +134,11 @@ public class RankAdapter2 extends LoadMoreAdapter {
 		}
 		
 		// 财富
-		TextView wealthCountView = (TextView) convertView.findViewById(ResUtil.getId("rank_count_1"));
+		TextView wealthCountView = (TextView) convertView.findViewById(ResUtil.getViewId("rank_count_1"));
 		SpannableString wealthSpan = new SpannableString(CarrierUtils.formatNumber(rankInfo.money));
 		wealthSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_orange"))), 0, wealthSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Drawable wealthIcon = context.getResources().getDrawable(ResUtil.getDrawableId("vsgm_tony_icon_wealth"));
-		int wealthIconSize = DisplayUtil.dip2px(context, 16.0F);
+		int wealthIconSize = DisplayUtil.dpToPx(context, 16.0F);
 		wealthIcon.setBounds(0, 0, wealthIconSize, wealthIconSize);
 		
 		wealthCountView.setText(wealthSpan);
@@ -152,7 +152,7 @@ public class RankAdapter2 extends LoadMoreAdapter {
 			rankCountView.setCompoundDrawables(null, null, wealthIcon, null);
 		}
 		
-		TextView wealthChangeView = (TextView) convertView.findViewById(ResUtil.getId("rank_change_1"));
+		TextView wealthChangeView = (TextView) convertView.findViewById(ResUtil.getViewId("rank_change_1"));
 		if (rankInfo.wealthRank == 0) {
 			wealthChangeView.setText(ResUtil.getStringId("vsgm_tony_not_in_rank"));
 			wealthChangeView.setTextColor(context.getResources().getColor(ResUtil.getColorId("vsgm_tony_color_black")));
@@ -192,7 +192,7 @@ public class RankAdapter2 extends LoadMoreAdapter {
 			}
 		}
 		
-		ImageView ivPhoto = (ImageView) convertView.findViewById(ResUtil.getId("role_photo"));
+		ImageView ivPhoto = (ImageView) convertView.findViewById(ResUtil.getViewId("role_photo"));
 		
 		Glide.with(context).asDrawable()
 				.transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.placeholderOf(ResUtil.getDrawableId("vsgm_tony_imagepicker_default_bg")))
